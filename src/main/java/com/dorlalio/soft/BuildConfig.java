@@ -1,0 +1,5 @@
+package com.dorlalio.soft;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
