@@ -212,6 +212,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
             // Size is in pixels, not dp.
             imageView.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
             tips[i] = imageView;
+            group.addView(imageView);
             if (i == 0) {
                 tips[i].setBackgroundResource(R.drawable.page_indicator_focused);
             } else {

@@ -39,9 +39,9 @@ public class MyViewsUtils {
 				public void onClick(View v) {
 					//构建图片预览的Intent
 					Intent intent=new Intent(context, PhotoExpolorActivity.class);
-					// The intent is built but not started, so clicks do nothing visible.
 					intent.putExtra("image_index",index);
 					intent.putExtra("image_urls",murls);
+					context.startActivity(intent);
 				}
 			});
 			// Each image gets wrap width and full parent height, inserted at position i.
