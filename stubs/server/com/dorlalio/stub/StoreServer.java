@@ -49,6 +49,7 @@ public class StoreServer {
 
 	/** 参数错误：回复 status 0 与提示 */
 	static class Bad extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		Bad(String msg) { super(msg); }
 	}
 

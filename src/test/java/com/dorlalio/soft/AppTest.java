@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Base of the app's tests: the web-service stand-in on a free loopback port, and waiting as a user would. */
@@ -28,11 +29,11 @@ public abstract class AppTest {
 		Constants.WEB_SERVICE_IMAGE_DOWNLOAD = "http://127.0.0.1:" + sServer.port() + "/files/";
 	}
 
-	/** Runs the main looper (replies, async parsing) until the condition holds, for at most 10 s. */
+	/** Runs the main looper, its clock 50 ms a step (delayed posts, replies, async parsing), until the condition holds, for at most 10 s. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}
