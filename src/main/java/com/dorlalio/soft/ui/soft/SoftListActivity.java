@@ -110,7 +110,7 @@ public class SoftListActivity extends BaseActivity {
 
         mLytBanner = (LinearLayout) findViewById(R.id.lyt_sofylist_banner);
         mLytBanner.setVisibility(View.GONE);
-        mCycleViewPager = (CycleViewPager) getFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+        mCycleViewPager = (CycleViewPager) getSupportFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
 
         mPtrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
         mPtrlList = (PullableListView) findViewById(R.id.content_view);
