@@ -156,10 +156,12 @@ public class DownloadService extends Service {
                     // 停止下载
                     fileInfo.setIsDownloading(2);
                     ToastUtil.showToast(getApplicationContext(), "暂无网络,已加入下载列表");
+                    DownloadTaskOpera.getInstance(getApplicationContext()).update(fileInfo);
                     addInDownloadTask(fileInfo.getUrl());
                 } else if (mIsDownloadOnlyWifi && !NetUtils.isWifiDataEnable(this)) {// 仅在wifi下下载
                     fileInfo.setIsDownloading(2);
                     ToastUtil.showToast(getApplicationContext(), "已加入下载列表，仅在wifi下下载");
+                    DownloadTaskOpera.getInstance(getApplicationContext()).update(fileInfo);
                     addInDownloadTask(fileInfo.getUrl());
                 } else {
                     // 下载任务列表放置
@@ -210,8 +212,8 @@ public class DownloadService extends Service {
     private void addInDownloadTask(String url) {
         Intent intent = new Intent(ACTION_UPDATE);
         intent.putExtra("url", url);
-        // State 3 in the broadcast marks the URL as queued rather than downloading or stopped.
-        intent.putExtra("IsDownloading", 3);
+        // A queued task is sent as paused (2), so the screens show it waiting; 3 would mean finished.
+        intent.putExtra("IsDownloading", 2);
         sendBroadcast(intent);
     }
 
