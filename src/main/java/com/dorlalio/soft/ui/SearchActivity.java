@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
-                initDatas();
+                SearchCallBack(null);// 同一关键字再搜即取下一页
             }
         });
 
