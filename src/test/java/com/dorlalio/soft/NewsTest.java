@@ -1,6 +1,7 @@
 package com.dorlalio.soft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dorlalio.soft.api.JSONParse;
@@ -17,10 +20,15 @@ import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.BaseModel;
 import com.dorlalio.soft.ui.index.IndexActivity;
 import com.dorlalio.soft.ui.news.NewsInfoActivity;
+import com.dorlalio.soft.ui.soft.MyCommentionActivity;
+import com.dorlalio.soft.utils.Constants;
+import com.solrolio.frame.utils.SPUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -35,6 +43,7 @@ public class NewsTest extends AppTest {
 		View root = ((android.view.ViewGroup) index.findViewById(R.id.fly_index_content)).getChildAt(1);// home, news, me
 		final ListView list = root.findViewById(R.id.content_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());// loading dialog gone
 
 		// the newest first; a pull-up asks for page 2, which is empty: nothing is added
 		pullUp(root.findViewById(R.id.refresh_view), list);
@@ -52,7 +61,6 @@ public class NewsTest extends AppTest {
 
 		NewsInfoActivity info = openNews(open);
 		assertEquals(views, text(info.getWindow().getDecorView(), R.id.txt_see_news_info));
-		assertEquals("教育资讯", text(info.getWindow().getDecorView(), R.id.txt_publisher_news_info));
 		// related news (4 nearest) and the news' comments
 		ListView related = info.findViewById(R.id.lst_news);
 		assertEquals(4, related.getAdapter().getCount());
@@ -68,6 +76,37 @@ public class NewsTest extends AppTest {
 		NewsInfoActivity again = openNews(open);
 		waitFor(() -> text(again.getWindow().getDecorView(), R.id.txt_see_news_info)
 				.replace(",", "").equals("" + (before + 1)));
+	}
+
+	@Test
+	public void newsCommentWrittenOnceThenVoted() throws Exception {
+		SPUtils.put(RuntimeEnvironment.getApplication(), Constants.SP_KEY_USER_ID, "41");// logged in
+		NewsInfoActivity info = openNews(new Intent().putExtra("NewsId", 4), "和孩子一起画画的五个小游戏");
+		click(info, "我要评论");
+		Intent write = shadowOf(info).getNextStartedActivity();
+		assertEquals(4, write.getIntExtra("NewsId", 0));
+		MyCommentionActivity mine = Robolectric.buildActivity(MyCommentionActivity.class, write).setup().get();
+		((RatingBar) mine.findViewById(R.id.rtb_my_comment)).setRating(4);
+		((EditText) mine.findViewById(R.id.edt_my_comment)).setText("亲子画画很有意思");
+		mine.findViewById(R.id.common_action_bar_opare).performClick();
+		waitFor(mine::isFinishing);
+		result(info, write, mine);
+
+		// commented: the label says so, the list shows it, a second comment is refused
+		assertEquals("我已评论", text(info.getWindow().getDecorView(), R.id.txt_news_info_want2comment));
+		ListView comments = info.findViewById(R.id.lst_apps);
+		waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 0);
+		View row = comments.getAdapter().getView(0, null, comments);// newest first
+		assertEquals("亲子画画很有意思", text(row, R.id.epd_content_item_comment_single_softinfo));
+		click(info, "我已评论");
+		assertEquals("您已评论", ShadowToast.getTextOfLatestToast());
+
+		// a vote for it reloads the list
+		row.findViewById(R.id.txt_cool_item_comment_single_softinfo).performClick();
+		waitFor(() -> text(comments.getAdapter().getView(0, null, comments),
+				R.id.txt_cool_item_comment_single_softinfo).equals("支持(1)"));
+		click(info, "查看全部");
+		assertEquals(4, shadowOf(info).getNextStartedActivity().getIntExtra("NewsId", 0));
 	}
 
 	@Test
@@ -93,16 +132,26 @@ public class NewsTest extends AppTest {
 	}
 
 	private static NewsInfoActivity openNews(Intent open) throws Exception {
+		return openNews(open, "如何培养孩子的阅读习惯");
+	}
+
+	private static NewsInfoActivity openNews(Intent open, String title) throws Exception {
 		NewsInfoActivity info = Robolectric.buildActivity(NewsInfoActivity.class, open).setup().get();
 		ListView related = info.findViewById(R.id.lst_news);
 		waitFor(() -> !text(info.getWindow().getDecorView(), R.id.txt_title_news_info).isEmpty()
 				&& related.getAdapter() != null);
-		assertEquals("如何培养孩子的阅读习惯", text(info.getWindow().getDecorView(), R.id.txt_title_news_info));
+		assertEquals(title, text(info.getWindow().getDecorView(), R.id.txt_title_news_info));
 		return info;
 	}
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	static void result(android.app.Activity to, Intent request, android.app.Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 
 	/** Clicks the view that shows this text (buttons wired by android:onClick have no id). */

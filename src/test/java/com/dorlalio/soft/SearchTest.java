@@ -3,6 +3,7 @@ package com.dorlalio.soft;
 import static com.dorlalio.soft.NewsTest.click;
 import static com.dorlalio.soft.NewsTest.pullUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -74,6 +75,7 @@ public class SearchTest extends AppTest {
 		ViewGroup tags = search.findViewById(R.id.tag_cloud_view_8);
 		assertEquals(20, tags.getChildCount());
 		assertEquals("k5", ((TextView) tags.getChildAt(0)).getText().toString());
+		assertTrue(tags.getChildAt(19).getTop() > tags.getChildAt(0).getTop());// in rows
 		tags.getChildAt(1).performClick();
 		assertEquals("k21", ((EditText) search.findViewById(R.id.common_edt_search_bar2)).getText().toString());
 		assertEquals("k21|k5|k20", history(search).substring(0, 10));
