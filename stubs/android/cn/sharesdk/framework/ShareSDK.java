@@ -12,7 +12,7 @@ public class ShareSDK {
 	public static void initSDK(Context context) {
 		if (sPlatforms == null) {
 			sPlatforms = new Platform[] { new Platform("Wechat"), new Platform("WechatMoments"),
-					new Platform("SinaWeibo"), new Platform("QQ") };
+					new Platform("SinaWeibo") };
 		}
 	}
 

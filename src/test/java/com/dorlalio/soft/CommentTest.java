@@ -189,7 +189,7 @@ public class CommentTest extends AppTest {
 	}
 
 	/** 直接向替身服务端写数据（准备用） */
-	static void post(String method, String... kv) throws Exception {
+	static String post(String method, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder("key=k");
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -201,5 +201,6 @@ public class CommentTest extends AppTest {
 		}
 		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(reply, reply.contains("\"status\":1"));
+		return reply;
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -33,7 +34,14 @@ public class ShareTest extends AppTest {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		GridView grid = pop.getContentView().findViewById(R.id.grd_pop_share);
-		assertEquals(4, grid.getAdapter().getCount());
+		// every platform the grid lists has its icon and name
+		assertEquals(3, grid.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			android.view.View each = grid.getAdapter().getView(i, null, grid);
+			ImageView icon = each.findViewById(R.id.img_icon_item_studylevel_grd);
+			assertTrue(icon.getVisibility() == android.view.View.VISIBLE && icon.getDrawable() != null);
+			assertFalse(((TextView) each.findViewById(R.id.txt_title_item_studylevel_grd)).getText().toString().isEmpty());
+		}
 		android.view.View cell = grid.getAdapter().getView(1, null, grid);
 		assertEquals("微信朋友圈", ((TextView) cell.findViewById(R.id.txt_title_item_studylevel_grd)).getText().toString());
 

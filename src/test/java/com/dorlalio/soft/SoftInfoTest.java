@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -18,6 +20,7 @@ import com.solrolio.frame.views.PhotoExpolor.PhotoExpolorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6: app details against the stand-in. */
 public class SoftInfoTest extends AppTest {
@@ -36,8 +39,10 @@ public class SoftInfoTest extends AppTest {
 		final SoftInfoActivity info = open(3);
 		final ListView comments = info.findViewById(R.id.lst_pingluns_soft);
 		final GridView recommended = info.findViewById(R.id.grd_softList_softInfo);
+		assertEquals("下载", ReflectionHelpers.getField(info.findViewById(R.id.pgb_soft_info_download_bottom), "mText"));
 		waitFor(() -> text(info, R.id.txt_title_soft_info).equals("宝宝儿歌")
 				&& comments.getAdapter() != null && recommended.getAdapter() != null);
+		assertEquals("下载", ReflectionHelpers.getField(info.findViewById(R.id.pgb_soft_info_download_bottom), "mText"));
 		assertEquals(5f, ((RatingBar) info.findViewById(R.id.rtb_soft_info)).getRating(), 0.01);// 4.8，步长0.5
 		assertEquals("200.29KB", text(info, R.id.txt_size_soft_info));
 		assertEquals("3.2w", text(info, R.id.txt_see_count_soft_info));
@@ -53,15 +58,21 @@ public class SoftInfoTest extends AppTest {
 		assertEquals(View.VISIBLE, info.findViewById(R.id.epd_txt1).getVisibility());
 		assertEquals(View.GONE, info.findViewById(R.id.epd_txt2).getVisibility());
 
-		// 截图：点第二张打开预览
+		// 截图：三张排成一条，滑到第三张，点它打开预览
 		LinearLayout arts = info.findViewById(R.id.lyt_soft_art_container);
 		LinearLayout strip = (LinearLayout) arts.getChildAt(0);
-		assertEquals(2, strip.getChildCount());
-		strip.getChildAt(1).performClick();
+		assertEquals(3, strip.getChildCount());
+		ImageView third = (ImageView) strip.getChildAt(2);
+		waitFor(() -> third.getDrawable() != null && third.getWidth() > third.getPaddingLeft() + third.getPaddingRight());
+		HorizontalScrollView slide = (HorizontalScrollView) arts.getParent();
+		assertTrue(slide.canScrollHorizontally(1));
+		slide.scrollBy(strip.getWidth(), 0);// swiped to the end: the third is in view
+		assertTrue(slide.getScrollX() + slide.getWidth() >= arts.getLeft() + strip.getLeft() + third.getRight());
+		third.performClick();
 		Intent photo = shadowOf(info).getNextStartedActivity();
 		assertEquals(PhotoExpolorActivity.class.getName(), photo.getComponent().getClassName());
 		PhotoExpolorActivity explorer = Robolectric.buildActivity(PhotoExpolorActivity.class, photo).setup().get();
-		assertEquals("2/2", text(explorer, R.id.txt_photo_explorer_index));
+		assertEquals("3/3", text(explorer, R.id.txt_photo_explorer_index));
 
 		// 推荐：点一项打开该应用的详情
 		recommended.performItemClick(recommended.getChildAt(0), 0, 0);
@@ -82,6 +93,12 @@ public class SoftInfoTest extends AppTest {
 		final SoftInfoActivity none = open(2);
 		waitFor(() -> none.findViewById(R.id.txt_pingluns_none).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.lst_pingluns_soft).getVisibility());
+
+		// every seed app but 英语儿歌 has a file to download
+		for (int id = 1; id <= 12; id++) {
+			String reply = CommentTest.post("GetSoftInfo", "softId", "" + id, "userId", "0");
+			assertEquals(reply, id != 7, !reply.contains("\"AppUrl\":\"\""));
+		}
 
 		ShadowToast.reset();
 		final SoftInfoActivity unknown = open(999);

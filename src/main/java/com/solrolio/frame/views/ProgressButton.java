@@ -1,6 +1,7 @@
 package com.solrolio.frame.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -33,6 +34,10 @@ public class ProgressButton extends View {
 		mDensity = getResources().getDisplayMetrics().density;
 		mPaint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
 		mPaint.setTextAlign(Paint.Align.CENTER);
+		// 布局里的 android:text 是初始文字
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.text });
+		setText(a.getString(0));
+		a.recycle();
 	}
 
 	public void setText(String text) {
