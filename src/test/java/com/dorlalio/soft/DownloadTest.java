@@ -21,9 +21,11 @@ import com.dorlalio.soft.app.BaseApplication;
 import com.dorlalio.soft.ui.soft.DownloadManagerActivity;
 import com.dorlalio.soft.ui.soft.DownloadingTaskActivity;
 import com.dorlalio.soft.ui.soft.SoftInfoActivity;
+import com.dorlalio.soft.ui.soft.SoftUpdateActivity;
 import com.dorlalio.soft.utils.Constants;
 import com.solrolio.frame.db.ahibernate.dao.impl.BaseDaoImpl;
 import com.solrolio.frame.db.sqlite.dao.impl.DownloadThreadsInfoDaoImpl;
+import com.solrolio.frame.db.sqlite.util.IgnoreIVersionsOpera;
 import com.solrolio.frame.download.bean.FileInfo;
 import com.solrolio.frame.download.bean.ThreadInfo;
 import com.solrolio.frame.download.db.dao.impl.DownloadOpera;
@@ -107,14 +109,7 @@ public class DownloadTest extends AppTest {
 		FileInfo info = new FileInfo(3, url, "a.apk", "儿歌", "", "0", 0, 0, 1L);
 		BaseApplication.getInstance().StartDownload(info);
 		runService();
-		waitFor(() -> ReflectionHelpers.getField(service, "mTask") != null);
-		Object task = ReflectionHelpers.getField(service, "mTask");
-		synchronized (task) {// the 3 download threads wait at their first progress report
-			waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == Thread.State.BLOCKED
-					&& t.getClass().getName().endsWith("DownloadTask$DownloadThread")).count() == 3);
-			BaseApplication.getInstance().StopDownload(info);
-			runService();
-		}
+		stopMidway(() -> BaseApplication.getInstance().StopDownload(info));
 		// the bytes kept on pause are blanked, to see that resuming does not fetch them again
 		List<ThreadInfo> kept = new DownloadThreadsInfoDaoImpl(app).find();
 		try (RandomAccessFile tmp = new RandomAccessFile(dir + "a.apk.tmp", "rw")) {
@@ -169,14 +164,22 @@ public class DownloadTest extends AppTest {
 		SPUtils.put(app, Constants.SP_KEY_IS_DOWNLOAD_ONLY_WIFI, true);
 		DownloadManagerActivity mng = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
 
-		String url = Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app7.apk";
-		BaseApplication.getInstance().StartDownload(new FileInfo(7, url, "b.apk", "", "", "0", 0, 0, 1L));
+		DownloadingTaskActivity queue = Robolectric.buildActivity(DownloadingTaskActivity.class).setup().get();
+
+		String url = Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app8.apk";
+		BaseApplication.getInstance().StartDownload(new FileInfo(8, url, "b.apk", "", "", "0", 0, 0, 1L));
 		runService();
 		assertEquals("已加入下载列表，仅在wifi下下载", ShadowToast.getTextOfLatestToast());
 		// listed as paused in the manager
 		GridView grid = mng.findViewById(R.id.grd_dwnmng_downloading);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
 		assertEquals(2, ((FileInfo) grid.getAdapter().getItem(0)).getIsDownloading());
+		// a second one joins both open lists
+		BaseApplication.getInstance().StartDownload(new FileInfo(2, Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app2.apk",
+				"c.apk", "", "", "0", 0, 0, 1L));
+		runService();
+		ListView queued = queue.findViewById(R.id.lst_dwnmng_downloading_task);
+		waitFor(() -> grid.getAdapter().getCount() == 2 && queued.getAdapter() != null && queued.getAdapter().getCount() == 2);
 
 		// tapping it still on mobile data, then with no network, keeps it waiting; nothing is fetched
 		grid.performItemClick(null, 0, 0);
@@ -186,20 +189,22 @@ public class DownloadTest extends AppTest {
 		runService();
 		assertEquals("暂无网络,已加入下载列表", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(2, ((FileInfo) grid.getAdapter().getItem(0)).getIsDownloading());
 		assertEquals(2, DownloadTaskOpera.getInstance(app).query(url).get(0).getIsDownloading());
 		assertFalse(new File(dir, "b.apk.tmp").exists());
 
-		// on wifi a tap downloads it, and it moves to the finished list
+		// on wifi a tap downloads it, and it moves to the finished list; the other one waits in both lists
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		grid.performItemClick(null, 0, 0);
 		runService();
 		ListView done = mng.findViewById(R.id.lst_dwnmng_downloaded);
 		waitFor(() -> done.getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals("b", itemText(done, 0, R.id.txt_title_softlist_finished_item));
+		assertEquals("c.apk", ((FileInfo) grid.getAdapter().getItem(0)).getName());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(1, queued.getAdapter().getCount());
 	}
 
 	@Test
@@ -220,6 +225,42 @@ public class DownloadTest extends AppTest {
 		assertEquals("[u1, u3]", urls(store::queryDownloaded));
 		store.delete("u1");
 		assertFalse(store.isExists("u1"));
+	}
+
+	@Test
+	public void updateIgnoredWhileDownloadingResumesToTheWholeApk() throws Exception {
+		ReflectionHelpers.setStaticField(IgnoreIVersionsOpera.class, "sInstance", null);
+		UpdateTest.install("com.demo.erge", 10, "3.0.0");
+		SoftUpdateActivity update = Robolectric.buildActivity(SoftUpdateActivity.class).setup().get();
+		ListView list = update.findViewById(R.id.lst_view_software_update1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		update.findViewById(R.id.txt_view_software_updateAll).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		runService();
+		stopMidway(() -> UpdateTest.row(list, "宝宝儿歌").findViewById(R.id.txt_ignore_softupdate_item).performClick());
+
+		// resumed from the manager it ends as the whole .apk
+		DownloadManagerActivity mng = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		GridView grid = mng.findViewById(R.id.grd_dwnmng_downloading);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		runService();
+		File apk = new File(dir, "宝宝儿歌.apk");
+		waitFor(() -> apk.exists());
+		assertArrayEquals(APK3, Files.readAllBytes(apk.toPath()));
+		assertEquals("[宝宝儿歌.apk]", Arrays.toString(new File(dir).list()));
+	}
+
+	/** Stops the running download with this call while its 3 threads wait at their first progress report. */
+	private void stopMidway(Runnable stop) throws Exception {
+		waitFor(() -> ReflectionHelpers.getField(service, "mTask") != null);
+		Object task = ReflectionHelpers.getField(service, "mTask");
+		synchronized (task) {
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == Thread.State.BLOCKED
+					&& t.getClass().getName().endsWith("DownloadTask$DownloadThread")).count() == 3);
+			stop.run();
+			runService();
+		}
 	}
 
 	/** Runs the service with the intent the app started, as the system does. */

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
@@ -54,14 +55,15 @@ public class UpdateTest extends AppTest {
 	@Test
 	public void updatesIgnoreRestoreAndUpdateAll() throws Exception {
 		install("com.demo.erge", 10, "3.0.0");
-		install("com.demo.yingyu", 5, "2.0.0");
+		install("com.demo.yingyu", 5, "2.0.0");// listed first, and it has no file
+		install("com.demo.tuya", 3, "1.0.0");
 		// a version older than the offered one was ignored before: it is offered again
 		IgnoreIVersionsOpera.getInstance(app).insert(new ModelIgnoreIVersions(14, "com.demo.yingyu"));
 
 		SoftUpdateActivity act = Robolectric.buildActivity(SoftUpdateActivity.class).setup().get();
 		TextView hint1 = act.findViewById(R.id.txt_view_software_update1);
 		TextView hint2 = act.findViewById(R.id.txt_view_software_update2);
-		waitFor(() -> "推荐更新(2)".equals(hint1.getText().toString()));
+		waitFor(() -> "推荐更新(3)".equals(hint1.getText().toString()));
 		assertEquals("忽略更新(0)", hint2.getText().toString());
 		ListView recommended = act.findViewById(R.id.lst_view_software_update1);
 		View erge = row(recommended, "宝宝儿歌");
@@ -70,7 +72,7 @@ public class UpdateTest extends AppTest {
 
 		// ignore it: it moves to the ignored list, shown when its header is tapped
 		erge.findViewById(R.id.txt_ignore_softupdate_item).performClick();
-		assertEquals("推荐更新(1)", hint1.getText().toString());
+		assertEquals("推荐更新(2)", hint1.getText().toString());
 		assertEquals("忽略更新(1)", hint2.getText().toString());
 		assertEquals(20, (int) IgnoreIVersionsOpera.getInstance(app).query().get("com.demo.erge"));
 		ListView ignored = act.findViewById(R.id.lst_view_software_update2);
@@ -82,10 +84,10 @@ public class UpdateTest extends AppTest {
 		View again = row(ignored, "宝宝儿歌");
 		assertEquals("重新提醒", text(again, R.id.txt_ignore_softupdate_item));
 		again.findViewById(R.id.txt_ignore_softupdate_item).performClick();
-		assertEquals("推荐更新(2)", hint1.getText().toString());
+		assertEquals("推荐更新(3)", hint1.getText().toString());
 		assertFalse(IgnoreIVersionsOpera.getInstance(app).query().containsKey("com.demo.erge"));
 
-		// update all starts both downloads
+		// update all goes past the one without a file and starts the other two
 		shadowOf(app).clearStartedServices();// the stop sent when ignoring
 		act.findViewById(R.id.txt_view_software_updateAll).performClick();
 		Set<String> started = new HashSet<>();
@@ -96,8 +98,9 @@ public class UpdateTest extends AppTest {
 			}
 			return started.size() == 2;
 		});
+		assertTrue(ShadowToast.showedToast("[英语儿歌]下载地址为空"));
 		assertTrue(started.contains(Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app3.apk"));
-		assertTrue(started.contains(Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app7.apk"));
+		assertTrue(started.contains(Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app8.apk"));
 	}
 
 	@Test
@@ -117,18 +120,18 @@ public class UpdateTest extends AppTest {
 		assertTrue(store.isExists("p.b"));
 	}
 
-	private void install(String pkg, int versionCode, String versionName) {
+	static void install(String pkg, int versionCode, String versionName) {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
 		pi.versionCode = versionCode;
 		pi.versionName = versionName;
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(pi);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
 	/** The row of the list that shows the app of that name. */
-	private static View row(ListView list, String name) {
+	static View row(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((ModelAppUpdate.DataArray) list.getAdapter().getItem(i)).AppName)) {
 				return list.getAdapter().getView(i, null, list);

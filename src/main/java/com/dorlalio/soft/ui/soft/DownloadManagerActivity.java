@@ -242,14 +242,11 @@ public class DownloadManagerActivity extends BaseActivity {
 		if (mListNotFinished != null&&mListNotFinished.size()>0) {
 			mGrdDownloading.setVisibility(View.VISIBLE);
 			mTxtDownloadingNone.setVisibility(View.GONE);
-			// The adapter is created once, around the list passed in at that time. Later calls to
-			// CheckDownloading assign a new list object, which this existing adapter does not
-			// receive through notifyDataSetChanged.
 			if (mDownloadNotFinishedAdapter == null) {
 				mDownloadNotFinishedAdapter = new DownloadNotFinishedAdapter(mcontext, mListNotFinished,R.layout.item_softlist_not_downloaded);
 				mGrdDownloading.setAdapter(mDownloadNotFinishedAdapter);
 			} else {
-				mDownloadNotFinishedAdapter.notifyDataSetChanged();
+				mDownloadNotFinishedAdapter.refeshData(mListNotFinished);
 			}
 		} else {
 			mGrdDownloading.setVisibility(View.GONE);

@@ -125,13 +125,11 @@ public class DownloadingTaskActivity extends BaseActivity {
 		if (mListNotFinished != null&&mListNotFinished.size()>0) {
 			mLstDownloading.setVisibility(View.VISIBLE);
 			mTxtDownloadingNone.setVisibility(View.GONE);
-			// The adapter keeps the first list it was given. Lists from later queries are assigned
-			// to the field but are not handed to this adapter.
 			if (mDownloadingTaskdAdapter == null) {
 				mDownloadingTaskdAdapter = new DownloadingTaskdAdapter(mcontext, mListNotFinished,R.layout.item_softlist_downloading_task);
 				mLstDownloading.setAdapter(mDownloadingTaskdAdapter);
 			} else {
-				mDownloadingTaskdAdapter.notifyDataSetChanged();
+				mDownloadingTaskdAdapter.refeshData(mListNotFinished);
 			}
 		} else {
 			mLstDownloading.setVisibility(View.GONE);

@@ -206,7 +206,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 					IgnoreIVersionsOpera.getInstance(mcontext).insert(
 							new ModelIgnoreIVersions(t.VersionCode, t.AppCode));
 					ToastUtil.showToast(mcontext, "已忽略该版本，有重大版本更新时还会提醒您");
-					 FileInfo info=new FileInfo(t.Id,t.AppUrl,t.AppName,t.TypeName, t.AppIcon,t.AppSize+"",0, 0, System.currentTimeMillis());
+					 FileInfo info=new FileInfo(t.Id,t.AppUrl,t.AppName + ".apk",t.TypeName, t.AppIcon,t.AppSize+"",0, 0, System.currentTimeMillis());
 					BaseApplication.getInstance().StopDownload(info);
 					break;
 				case 2:// 恢复提醒
@@ -301,7 +301,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 
 					if (TextUtils.isEmpty(info.getUrl())) {
 						ToastUtil.showToast(mcontext, "[" + t.AppName + "]下载地址为空");
-						break;
+						continue;
 					}
 
 					// 获取下载路径
