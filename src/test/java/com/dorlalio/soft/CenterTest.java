@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dorlalio.soft.app.BaseApplication;
 import com.dorlalio.soft.ui.WelcomeActivity;
 import com.dorlalio.soft.ui.center.AboutMeActivity;
 import com.dorlalio.soft.ui.center.AboutUsActivity;
@@ -31,6 +32,7 @@ import com.dorlalio.soft.ui.index.IndexActivity;
 import com.dorlalio.soft.ui.soft.DownloadManagerActivity;
 import com.dorlalio.soft.ui.soft.SoftUpdateActivity;
 import com.dorlalio.soft.utils.Constants;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solrolio.frame.download.bean.FileInfo;
 import com.solrolio.frame.download.service.DownloadService;
 import com.solrolio.frame.utils.FileUtil;
@@ -40,6 +42,7 @@ import com.solrolio.frame.views.fileselector.MyFileManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,15 +56,21 @@ public class CenterTest extends AppTest {
 	public void meTabLogsInShowsAndClearsCacheAndOpensScreens() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File cached = new File(FileUtil.getCacheDownloadDir(app), "a.tmp");
-		File image = new File(FileUtil.getImageDownloadDir(app), "b.png");
 		size(cached, 1024 * 1024);
-		size(image, 512 * 1024);
 		SPUtils.put(app, Constants.SP_KEY_APP_VERSION, 2);// a newer version was seen
+		ImageLoader.getInstance().destroy();// the loader outlives a test: set it up again for this one's folders
+		BaseApplication.getInstance().onCreate();
 
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class,
-				new Intent().putExtra("PageIndex", 2)).setup().get();
+		// home shows its pictures, kept in the picture folder; the me tab counts them when it shows again
+		ActivityController<IndexActivity> started = Robolectric.buildActivity(IndexActivity.class).setup();
+		IndexActivity index = started.get();
+		File pictures = new File(FileUtil.getImageDownloadDir(app));
+		waitFor(() -> pictures.list().length >= 3);
+		index.findViewById(R.id.txt_tab_center).performClick();
+		started.pause().resume();
 		View me = ((ViewGroup) index.findViewById(R.id.fly_index_content)).getChildAt(2);// home, news, me
-		assertEquals("1.5M", text(me, R.id.txt_center_cache_size));
+		String figure = (1.0 + FileUtil.getFileOrFilesSize(pictures.getPath(), 3)) + "M";
+		assertEquals(figure, text(me, R.id.txt_center_cache_size));
 		assertNotNull(((TextView) me.findViewById(R.id.txt_fra_center_about)).getCompoundDrawables()[2]);
 
 		// log in by the device: the stand-in's user is stored and named
@@ -71,9 +80,10 @@ public class CenterTest extends AppTest {
 
 		// clear the cache, then it is clean
 		me.findViewById(R.id.lyt_clear_cache_my_center).performClick();
-		assertEquals("已清理1.5M", ShadowToast.getTextOfLatestToast());
+		assertEquals("已清理" + figure, ShadowToast.getTextOfLatestToast());
 		assertEquals("0B", text(me, R.id.txt_center_cache_size));
-		assertFalse(cached.exists() || image.exists());
+		assertFalse(cached.exists());
+		assertEquals(0, pictures.list().length);
 		me.findViewById(R.id.lyt_clear_cache_my_center).performClick();
 		assertEquals("很干净，无需清理", ShadowToast.getTextOfLatestToast());
 

@@ -76,6 +76,19 @@ public class NewsTest extends AppTest {
 		NewsInfoActivity again = openNews(open);
 		waitFor(() -> text(again.getWindow().getDecorView(), R.id.txt_see_news_info)
 				.replace(",", "").equals("" + (before + 1)));
+
+		// back on the list it reloads; a tap before the reply does nothing, after it opens the news
+		again.BackspaceCallBack(null);
+		result(index, open, again);
+		View row = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, row.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(index).getNextStartedActivity());
+		waitFor(() -> list.getAdapter().getCount() == 8);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(1, shadowOf(index).getNextStartedActivity().getIntExtra("NewsId", 0));
 	}
 
 	@Test

@@ -42,6 +42,12 @@ public class SearchTest extends AppTest {
 		waitFor(() -> list.getTranslationY() == 0);
 		assertEquals(12, list.getAdapter().getCount());
 
+		// the same word again after clearing the box: page 1 shown once
+		search.findViewById(R.id.common_search_bar2_clear).performClick();
+		((EditText) search.findViewById(R.id.common_edt_search_bar2)).setText("。");
+		click(search, "搜索");
+		waitFor(() -> list.getAdapter().getCount() == 10);
+
 		// the most downloaded first; a tap opens its details
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("宝宝儿歌", ((TextView) first.findViewById(R.id.txt_title_softlist_item)).getText().toString());

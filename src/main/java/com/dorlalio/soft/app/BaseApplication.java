@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 
 import com.dorlalio.soft.utils.Constants;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.solrolio.frame.download.bean.FileInfo;
 import com.solrolio.frame.download.service.DownloadService;
+import com.solrolio.frame.utils.FileUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +45,7 @@ public class BaseApplication extends Application {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+				.diskCache(new UnlimitedDiskCache(new File(FileUtil.getImageDownloadDir(this))))
 				.defaultDisplayImageOptions(options).build());
 	}
 

@@ -219,9 +219,9 @@ public class SearchActivity extends BaseActivity {
         // rejected.
         String key = mEdtSearch.getText().toString().trim();
         if (!TextUtils.isEmpty(key)) {
-            // A new keyword drops the old results and restarts at page 1; repeating the same
-            // keyword keeps the list and fetches the next page.
-            if (!TextUtils.equals(key, mKeyword)) {
+            // A new keyword, or page 1 after an edit, drops the old results and restarts at page 1;
+            // repeating the same keyword keeps the list and fetches the next page.
+            if (!TextUtils.equals(key, mKeyword) || mPageIndex == 1) {
                 mListAll.clear();
                 mPageIndex = 1;
                 if (mSoftListAdapter != null) {

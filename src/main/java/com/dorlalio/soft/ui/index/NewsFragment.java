@@ -242,6 +242,9 @@ public class NewsFragment extends Fragment {
 	 */
 	public void refreshNewsData() {
 		mListAll.clear();
+		if (mNewsListAdaper != null) {
+			mNewsListAdaper.notifyDataSetChanged();
+		}
 		pageIndex = 1;
 		mHttpClient.getData(2, _callback, "" + pageIndex, "10", mUserId);
 	}
