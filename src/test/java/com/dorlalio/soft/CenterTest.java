@@ -65,7 +65,7 @@ public class CenterTest extends AppTest {
 		ActivityController<IndexActivity> started = Robolectric.buildActivity(IndexActivity.class).setup();
 		IndexActivity index = started.get();
 		File pictures = new File(FileUtil.getImageDownloadDir(app));
-		waitFor(() -> pictures.list().length >= 3);
+		waitFor(() -> landed(pictures) == 6);// 3 apps, 3 news
 		index.findViewById(R.id.txt_tab_center).performClick();
 		started.pause().resume();
 		View me = ((ViewGroup) index.findViewById(R.id.fly_index_content)).getChildAt(2);// home, news, me
@@ -75,7 +75,7 @@ public class CenterTest extends AppTest {
 
 		// log in by the device: the stand-in's user is stored and named
 		me.findViewById(R.id.lyt_login_manager_my_center).performClick();
-		waitFor(() -> text(me, R.id.txt_name_my_center).startsWith("用户"));
+		waitFor(() -> text(me, R.id.txt_name_my_center).startsWith("用户") && landed(pictures) == 7);// and the user's
 		assertFalse("".equals(SPUtils.get(app, Constants.SP_KEY_USER_ID, "")));
 
 		// clear the cache, then it is clean
@@ -202,5 +202,10 @@ public class CenterTest extends AppTest {
 		try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
 			out.setLength(length);
 		}
+	}
+
+	/** The pictures saved whole in this folder; the image loader writes each to a .tmp file first. */
+	private static int landed(File dir) {
+		return dir.list((folder, name) -> !name.endsWith(".tmp")).length;
 	}
 }

@@ -253,7 +253,12 @@ public class DownloadTest extends AppTest {
 
 	/** Stops the running download with this call while its 3 threads wait at their first progress report. */
 	private void stopMidway(Runnable stop) throws Exception {
-		waitFor(() -> ReflectionHelpers.getField(service, "mTask") != null);
+		// one main-looper task at a time until the service makes its task, so it is locked before its threads start
+		long end = System.currentTimeMillis() + 10000;
+		while (ReflectionHelpers.getField(service, "mTask") == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			Thread.sleep(5);
+		}
 		Object task = ReflectionHelpers.getField(service, "mTask");
 		synchronized (task) {
 			waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == Thread.State.BLOCKED
@@ -263,14 +268,14 @@ public class DownloadTest extends AppTest {
 		}
 	}
 
-	/** Runs the service with the intent the app started, as the system does. */
+	/** Runs the service with the intent the app started, as the system does; unlike the controller's startCommand it
+	 * does not run the main looper after, so the download's threads start only when the caller runs it. */
 	private void runService() {
 		Intent intent = shadowOf(app).getNextStartedService();
 		if (service == null) {
-			service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
-		} else {
-			service.onStartCommand(intent, 0, 1);
+			service = Robolectric.buildService(DownloadService.class, intent).create().get();
 		}
+		service.onStartCommand(intent, 0, 1);
 	}
 
 	private static String text(android.app.Activity a, int id) {

@@ -62,8 +62,11 @@ public class SoftInfoTest extends AppTest {
 		LinearLayout arts = info.findViewById(R.id.lyt_soft_art_container);
 		LinearLayout strip = (LinearLayout) arts.getChildAt(0);
 		assertEquals(3, strip.getChildCount());
+		for (int i = 0; i < 3; i++) {// each shown as wide as its picture, in whatever order they land
+			ImageView shot = (ImageView) strip.getChildAt(i);
+			waitFor(() -> shot.getDrawable() != null && shot.getWidth() > shot.getPaddingLeft() + shot.getPaddingRight());
+		}
 		ImageView third = (ImageView) strip.getChildAt(2);
-		waitFor(() -> third.getDrawable() != null && third.getWidth() > third.getPaddingLeft() + third.getPaddingRight());
 		HorizontalScrollView slide = (HorizontalScrollView) arts.getParent();
 		assertTrue(slide.canScrollHorizontally(1));
 		slide.scrollBy(strip.getWidth(), 0);// swiped to the end: the third is in view
