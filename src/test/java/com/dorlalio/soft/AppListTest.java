@@ -21,12 +21,14 @@ import android.widget.TextView;
 import com.dorlalio.soft.ui.soft.SoftInfoActivity;
 import com.dorlalio.soft.ui.soft.SoftListActivity;
 import com.dorlalio.soft.ui.soft.SoftTypesActivity;
+import com.dorlalio.soft.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 /** Types of a level -> app list of a type: banner carousel, two tabs, paging on pull-up. */
@@ -193,6 +195,20 @@ public class AppListTest extends AppTest {
 			assertEquals(5, rows.getAdapter().getCount());
 			assertEquals(2, pageIndex(list));
 		}
+
+		// a failed pull-up ends its loading too
+		String service = Constants.WEB_SERVICE;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Constants.WEB_SERVICE = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+		}
+		pullUp(list.findViewById(R.id.refresh_view));
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && rows.getTranslationY() == 0);
+		Constants.WEB_SERVICE = service;
+
+		// a type without apps says so
+		SoftListActivity none = openList(110, "六年级-数学");
+		waitFor(() -> none.findViewById(R.id.txt_soft_list_none).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, none.findViewById(R.id.refresh_view).getVisibility());
 
 		// an unknown type: status 0 shows the info text, no list
 		SoftListActivity unknown = openList(999, "?");

@@ -66,9 +66,11 @@ public class CommentTest extends AppTest {
 		final CommentCallBackListActivity replies = Robolectric.buildActivity(CommentCallBackListActivity.class, toReplies).setup().get();
 		assertEquals("1楼", text(replies.getWindow().getDecorView(), R.id.txt_floors_item_comment_callback));
 		final ListView replyRows = replies.findViewById(R.id.content_view);
-		// 反对楼主：计数就地加一
+		// 反对楼主：计数就地加一，再点不再发送
 		replies.findViewById(R.id.txt_bad_item_comment_callback).performClick();
-		waitFor(() -> text(replies.getWindow().getDecorView(), R.id.txt_bad_item_comment_callback).equals("反对（1）"));
+		waitFor(() -> text(replies.getWindow().getDecorView(), R.id.txt_bad_item_comment_callback).equals("已反对(1)"));
+		replies.findViewById(R.id.txt_cool_item_comment_callback).performClick();
+		assertEquals("您已反对过了", ShadowToast.getTextOfLatestToast());
 		EditText edit = replies.findViewById(R.id.edt_comment_info_comment_callback);
 		edit.setText("说得对");
 		replies.SendAComment(null);
@@ -93,10 +95,13 @@ public class CommentTest extends AppTest {
 		((RatingBar) write.findViewById(R.id.rtb_my_comment)).setRating(4);
 		((EditText) write.findViewById(R.id.edt_my_comment)).setText("字母歌很好听");
 		write.findViewById(R.id.common_action_bar_opare).performClick();
+		write.findViewById(R.id.common_action_bar_opare).performClick();// 连点两下只发表一次
 		waitFor(write::isFinishing);
 		assertEquals(1000, shadowOf(write).getResultCode());
 		shadowOf(list).receiveResult(toWrite, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
 		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals(1, post("GetCommentList", "softId", "6", "commentId", "-1", "pageIndex", "1", "pageSize", "10",
+				"userId", "7").split("字母歌很好听", -1).length - 1);
 		assertEquals("字母歌很好听", text(rows.getChildAt(0), R.id.epd_content_item_comment_single_softinfo));
 		assertEquals(4f, ((RatingBar) rows.getChildAt(0).findViewById(R.id.rtb_item_comment_single_softinfo)).getRating(), 0.01);
 		assertEquals("我已评论", text(list.getWindow().getDecorView(), R.id.txt_want2comment));

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -101,6 +104,28 @@ public class DownloadTest extends AppTest {
 		// tapping it installs it again
 		done.performItemClick(null, 0, 0);
 		assertEquals(apk.getAbsolutePath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+
+		// with two files gone, each tap asks about its own file, and 重新下载 fetches that one
+		FileInfo other = new FileInfo(8, Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app8.apk", "涂鸦画板.apk", "", "", "0", 100, 3, 2L);
+		other.setDownloadPath(dir);
+		DownloadTaskOpera.getInstance(app).insert(other);
+		assertTrue(apk.delete());
+		DownloadManagerActivity gone = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+		ListView both = gone.findViewById(R.id.lst_dwnmng_downloaded);
+		waitFor(() -> both.getAdapter() != null && both.getAdapter().getCount() == 2);
+		String[] names = new String[2];
+		for (int i = 0; i < 2; i++) {
+			names[i] = ((FileInfo) both.getAdapter().getItem(i)).getName();
+			both.performItemClick(null, i, i);
+			android.app.Dialog asked = ShadowDialog.getLatestDialog();
+			assertTrue(((TextView) ((ViewGroup) asked.findViewById(R.id.lyt_content_dialog_utils)).getChildAt(0))
+					.getText().toString().startsWith(names[i]));
+			asked.findViewById(i == 0 ? R.id.btn_cancle_dialog_utils : R.id.btn_ok_dialog_utils).performClick();
+		}
+		assertEquals(names[1], ((FileInfo) shadowOf(app).getNextStartedService()
+				.getSerializableExtra(DownloadService.INTENT_FILE_INFO)).getName());
+		assertEquals(1, both.getAdapter().getCount());
+		assertEquals(names[0], ((FileInfo) both.getAdapter().getItem(0)).getName());
 	}
 
 	@Test
@@ -154,6 +179,13 @@ public class DownloadTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("网络连接超时,第3次重试"));
 		assertEquals(2, DownloadTaskOpera.getInstance(app).query(task.getUrl()).get(0).getIsDownloading());
 		assertEquals(2, BaseApplication.sDownloadTask.get(task.getUrl()).getIsDownloading());
+
+		// a file the server does not have fails the same way, so it is not left downloading
+		FileInfo missing = new FileInfo(10, Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "none.apk", "none.apk", "", "", "0", 0, 0, 1L);
+		BaseApplication.getInstance().StartDownload(missing);
+		runService();
+		waitFor(() -> BaseApplication.sDownloadTask.get(missing.getUrl()).getIsDownloading() == 2);
+		assertTrue(ShadowToast.showedToast("网络异常：conn.getResponseCode()=404"));
 	}
 
 	@Test
@@ -164,7 +196,8 @@ public class DownloadTest extends AppTest {
 		SPUtils.put(app, Constants.SP_KEY_IS_DOWNLOAD_ONLY_WIFI, true);
 		DownloadManagerActivity mng = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
 
-		DownloadingTaskActivity queue = Robolectric.buildActivity(DownloadingTaskActivity.class).setup().get();
+		ActivityController<DownloadingTaskActivity> queueShown = Robolectric.buildActivity(DownloadingTaskActivity.class).setup();
+		DownloadingTaskActivity queue = queueShown.get();
 
 		String url = Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app8.apk";
 		BaseApplication.getInstance().StartDownload(new FileInfo(8, url, "b.apk", "", "", "0", 0, 0, 1L));
@@ -194,7 +227,9 @@ public class DownloadTest extends AppTest {
 		assertEquals(2, DownloadTaskOpera.getInstance(app).query(url).get(0).getIsDownloading());
 		assertFalse(new File(dir, "b.apk.tmp").exists());
 
-		// on wifi a tap downloads it, and it moves to the finished list; the other one waits in both lists
+		// on wifi a tap downloads it, and it moves to the finished list; the other one waits in both lists,
+		// also in the queue, which was left meanwhile
+		queueShown.pause();
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		grid.performItemClick(null, 0, 0);
@@ -204,7 +239,8 @@ public class DownloadTest extends AppTest {
 		assertEquals("b", itemText(done, 0, R.id.txt_title_softlist_finished_item));
 		assertEquals("c.apk", ((FileInfo) grid.getAdapter().getItem(0)).getName());
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals(1, queued.getAdapter().getCount());
+		queueShown.resume();
+		waitFor(() -> queued.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -31,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /** Job 9: the news tab with paging, news details with view count, related news and comments. */
 public class NewsTest extends AppTest {
@@ -50,6 +53,14 @@ public class NewsTest extends AppTest {
 		assertTrue(list.getTranslationY() < 0);// loading
 		waitFor(() -> list.getTranslationY() == 0);
 		assertEquals(8, list.getAdapter().getCount());
+		// a failed pull-up ends its loading too
+		String service = Constants.WEB_SERVICE;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			Constants.WEB_SERVICE = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+		}
+		pullUp(root.findViewById(R.id.refresh_view), list);
+		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && list.getTranslationY() == 0);
+		Constants.WEB_SERVICE = service;
 
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("如何培养孩子的阅读习惯", text(first, R.id.txt_title_item_news_lst));
@@ -61,6 +72,11 @@ public class NewsTest extends AppTest {
 
 		NewsInfoActivity info = openNews(open);
 		assertEquals(views, text(info.getWindow().getDecorView(), R.id.txt_see_news_info));
+		// share opens the platform grid and shares nothing before a platform is picked
+		OnekeyShare.sLastShare = null;
+		info.findViewById(R.id.common_action_bar_search).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertEquals(null, OnekeyShare.sLastShare);
 		// related news (4 nearest) and the news' comments
 		ListView related = info.findViewById(R.id.lst_news);
 		assertEquals(4, related.getAdapter().getCount());

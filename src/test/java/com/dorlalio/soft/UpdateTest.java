@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -87,20 +88,42 @@ public class UpdateTest extends AppTest {
 		assertEquals("推荐更新(3)", hint1.getText().toString());
 		assertFalse(IgnoreIVersionsOpera.getInstance(app).query().containsKey("com.demo.erge"));
 
-		// update all goes past the one without a file and starts the other two
+		// update all goes past the one without a file, installs the one whose file is here and starts the last
+		ModelAppUpdate.DataArray here = item(recommended, 1), last = item(recommended, 2);
+		File apk = new File(app.getFilesDir() + "/dl/", here.AppName + ".apk");
+		apk.getParentFile().mkdirs();
+		assertTrue(apk.createNewFile());
 		shadowOf(app).clearStartedServices();// the stop sent when ignoring
 		act.findViewById(R.id.txt_view_software_updateAll).performClick();
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
 		Set<String> started = new HashSet<>();
 		waitFor(() -> {
 			Intent i = shadowOf(app).getNextStartedService();
 			if (i != null && DownloadService.ACTION_START.equals(i.getAction())) {
 				started.add(((FileInfo) i.getSerializableExtra(DownloadService.INTENT_FILE_INFO)).getUrl());
 			}
-			return started.size() == 2;
+			return started.contains(last.AppUrl);
 		});
+		assertEquals(1, started.size());
 		assertTrue(ShadowToast.showedToast("[英语儿歌]下载地址为空"));
-		assertTrue(started.contains(Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app3.apk"));
-		assertTrue(started.contains(Constants.WEB_SERVICE_IMAGE_DOWNLOAD + "app8.apk"));
+
+		// its own button installs it and takes it off the list
+		row(recommended, here.AppName).findViewById(R.id.pgb_softupdate).performClick();
+		assertEquals(apk.getPath(), shadowOf(app).getNextStartedActivity().getData().getPath());
+		assertEquals("推荐更新(2)", hint1.getText().toString());
+
+		// a row shows its own progress, also in a view that showed another's
+		app.sendBroadcast(new Intent("action_update").putExtra("url", last.AppUrl).putExtra("finished", 50L)
+				.putExtra("IsDownloading", 1));
+		waitFor(() -> last.progress == 50);
+		View shown = recommended.getAdapter().getView(1, null, recommended);
+		assertEquals(50L, (long) ReflectionHelpers.getField(shown.findViewById(R.id.pgb_softupdate), "mProgress"));
+		View reused = recommended.getAdapter().getView(0, shown, recommended);
+		assertEquals(0L, (long) ReflectionHelpers.getField(reused.findViewById(R.id.pgb_softupdate), "mProgress"));
+	}
+
+	private static ModelAppUpdate.DataArray item(ListView list, int position) {
+		return (ModelAppUpdate.DataArray) list.getAdapter().getItem(position);
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public class GrdSharePOPAdaper extends CommonAdapter<Platform> {
 			if(mIdName.id==-1){
 				holder.setVisibility(R.id.img_icon_item_studylevel_grd, View.INVISIBLE);
 			}else{
+				holder.setVisibility(R.id.img_icon_item_studylevel_grd, View.VISIBLE);
 				holder.setImg_ImageView(R.id.img_icon_item_studylevel_grd, mIdName.id);
 				holder.setText_TextView(R.id.txt_title_item_studylevel_grd,
 						mIdName.name);

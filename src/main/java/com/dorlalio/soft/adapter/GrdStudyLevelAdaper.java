@@ -33,6 +33,7 @@ public class GrdStudyLevelAdaper extends CommonAdapter<DataArray> {
 		if(t==null){
 			holder.setVisibility(R.id.img_icon_item_studylevel_grd, View.INVISIBLE);
 		}else{
+			holder.setVisibility(R.id.img_icon_item_studylevel_grd, View.VISIBLE);
 			// A resId of -1 leaves the icon unchanged.
 			if(t.resId!=-1){
 				holder.setImg_ImageView(R.id.img_icon_item_studylevel_grd, t.resId);

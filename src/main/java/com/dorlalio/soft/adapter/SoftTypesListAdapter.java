@@ -105,7 +105,8 @@ public class SoftTypesListAdapter extends CommonAdapter<SoftTypesList> {
 			try {
 				resId = mContext.getResources().getIdentifier(imageName,
 						"drawable", mContext.getPackageName());
-				mHeadView.setBackgroundResource(resId);
+				// an unknown name gives 0: the default picture
+				mHeadView.setBackgroundResource(resId != 0 ? resId : R.drawable.chinese0_3);
 			} catch (Exception e) {
 				mHeadView.setBackgroundResource(R.drawable.chinese0_3);
 			}
@@ -245,8 +246,7 @@ public class SoftTypesListAdapter extends CommonAdapter<SoftTypesList> {
 		}
 
 		mRootView.addView(mGrdLyt, lpGrdLyt);
-		mRootView.setGravity(14);
-		notifyDataSetChanged();
+		mRootView.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
 
 	/**

@@ -122,8 +122,8 @@ public class SoftUpdateAdapter extends CommonAdapter<ModelAppUpdate.DataArray>{
 		
 		if (t.progress != 0) {
 			pgb.setText(new StringBuilder().append(t.progress).append("%").toString());
-			pgb.setProgress(t.progress);
 		}
+		pgb.setProgress(t.progress);
 		
 		final int foreground = mContext.getResources().getColor(R.color.cyc_progress_doing);
 		pgb.setForeground(foreground);

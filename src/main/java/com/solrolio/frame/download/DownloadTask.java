@@ -57,7 +57,7 @@ public class DownloadTask {
 		mContext = ctx;
 		mFileInfo = info;
 		mThreadCount = threadCount;
-		mPath = (String) SPUtils.get(ctx, Constants.SP_KEY_DOWNLOAD_PATH, Constants.DOWNLOAD_PATH);
+		mPath = info.getDownloadPath();
 		mLength = Long.parseLong(info.getLength());
 	}
 

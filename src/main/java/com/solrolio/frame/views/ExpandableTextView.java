@@ -82,10 +82,12 @@ public class ExpandableTextView extends TextView {
 			@Override
 			public boolean onPreDraw() {
 				// Runs once at first draw, recording the full line count before clamping to
-				// mMinLines.
+				// mMinLines, unless the view starts expanded.
 				if (!hasMesure) {
 					maxLines = getLineCount();  
-					setMaxLines(mMinLines);
+					if (!mExpanded) {
+						setMaxLines(mMinLines);
+					}
 					hasMesure=true;
 				}
 				return true;
@@ -120,23 +122,22 @@ public class ExpandableTextView extends TextView {
 			}
 		};
 		if (threadExpand != null) {
-			// The thread is never posted to this handler, so this does not stop a running
-			// animation.
-			handler.removeCallbacks(threadExpand);
+			// Stops a running animation.
+			threadExpand.interrupt();
 		}
 		threadExpand = new Thread() {
 			public void run() {
 				int mNum = mMinLines;
-				// Post-increment makes the first message mMinLines plus 1 and the last maxLines
-				// plus 1; with 3 and 5 it sends 4, 5, 6.
-				while ((mNum++) <= maxLines) {
+				// Post-increment makes the messages run from mMinLines plus 1 up to maxLines; with 3
+				// and 5 it sends 4, 5.
+				while ((mNum++) < maxLines) {
 					Message message = new Message();
 					message.what = mNum;
 					handler.sendMessage(message);
 					try {
 						Thread.sleep(DEFAULT_ANIMATION_DURATION);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 				super.run();
@@ -165,7 +166,7 @@ public class ExpandableTextView extends TextView {
 			}
 		};
 		if (threadCollapse != null) {
-			handler.removeCallbacks(threadCollapse);
+			threadCollapse.interrupt();
 		}
 
 		threadCollapse = new Thread() {
@@ -180,7 +181,7 @@ public class ExpandableTextView extends TextView {
 					try {
 						Thread.sleep(DEFAULT_ANIMATION_DURATION);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 				super.run();

@@ -26,8 +26,7 @@ public class MyViewsUtils {
 		for (int i = 0; i < murls.length; i++) {
 			final String uri=murls[i];
 			ImageView img = new ImageView(context);
-			// Sizes come from BaseApplication.wpx; these params are replaced by those passed to
-			// addView below.
+			// Sizes come from BaseApplication.wpx: half the screen wide, two thirds of it high.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(BaseApplication.wpx/2, BaseApplication.wpx*2/3);
 			img.setLayoutParams(lp);
 			img.setPadding(10, 10, 10, 10);
@@ -44,8 +43,8 @@ public class MyViewsUtils {
 					context.startActivity(intent);
 				}
 			});
-			// Each image gets wrap width and full parent height, inserted at position i.
-			LytRoot.addView(img,i,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+			// Each image is inserted at position i with the size computed above.
+			LytRoot.addView(img,i,lp);
 		}
 		return LytRoot;
 	}

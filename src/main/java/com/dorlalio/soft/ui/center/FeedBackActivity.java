@@ -74,6 +74,7 @@ public class FeedBackActivity extends BaseActivity {
 
 		@Override
 		public void onFailure(int flag, String msg) {
+			ToastUtil.showToast(mcontext, "网络异常");
 			mCustomProgressDialog.dismiss();
 		}
 	};

@@ -110,8 +110,8 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 	private void refreshCacheSize() {
 		//统计下载占用缓存大小
 		mMobPath=new File(FileUtil.getDownloadRootDir(mContext)).getParentFile().getParentFile()+"/Mob/com.dorlalio.soft/";
-		// Sums four directories with size type 3 and shows the total with an "M" suffix, so the
-		// label always reads like "12.5M", never "0B".
+		// Sums four directories with size type 3 and shows the total with an "M" suffix, like
+		// "12.5M"; an empty cache reads "0B", the clean marker ClrCache checks.
 		mCacheize = FileUtil.getFileOrFilesSize(
 				FileUtil.getCacheDownloadDir(mContext),
 						3)
@@ -122,7 +122,7 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 				FileUtil.getFileOrFilesSize(mMobPath, 3)
 				;
 		System.out.println("mob=="+mMobPath);
-		mTxtCacheSize.setText(mCacheize + "M");
+		mTxtCacheSize.setText(mCacheize > 0 ? mCacheize + "M" : "0B");
 	}
 	private void initViews() {
 		ImageView img_back=(ImageView)mRootView.findViewById(R.id.common_action_bar_back);
@@ -228,9 +228,7 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 	private void ClrCache() {
 		//清理缓存：删除数据缓存、日志、图片下载及Mob目录下的所有文件
 		String cache=mTxtCacheSize.getText().toString();
-		// Only the literal "0B" counts as already clean; refreshCacheSize writes values like
-		// "0.0M", so an empty cache still takes the delete branch until this method has set "0B"
-		// once.
+		// Only the literal "0B" counts as already clean.
 		if(TextUtils.equals("0B", cache)){
 			ToastUtil.showToast(mContext, "很干净，无需清理");
 		}else{

@@ -256,7 +256,7 @@ public class IndexFragment extends Fragment {
 			mGrdView = new MyGridView(mContext.getApplicationContext());
 			mGrdView.setNumColumns(3);// 设置3列
 			mGrdView.setBackgroundResource(R.color.s_transparent);
-			mGrdView.setCacheColorHint(R.color.s_transparent);
+			mGrdView.setCacheColorHint(mContext.getResources().getColor(R.color.s_transparent));
 			int w = ViewGroup.LayoutParams.MATCH_PARENT, h = ViewGroup.LayoutParams.MATCH_PARENT;
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(w, h);
 			mGrdView.setLayoutParams(params);

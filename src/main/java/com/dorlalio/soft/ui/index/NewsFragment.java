@@ -185,9 +185,8 @@ public class NewsFragment extends Fragment {
 					ToastUtil.showToast(mContext, _json.info);
 				}
 
-				// The pull indicator stops only for flag 2 results. The failure path does not stop
-				// it.
-				mPtrl.refreshFinish(0);
+				// The pull indicator stops for flag 2 results, and in the failure path below.
+				mPtrl.loadmoreFinish(0);
 				break;
 			}
 			}
@@ -205,6 +204,7 @@ public class NewsFragment extends Fragment {
 		@Override
 		public void onFailure(int flag, String msg) {
 			ToastUtil.showToast(mContext, "网络异常");
+			mPtrl.loadmoreFinish(1);
 			if (mCustomProgressDialog != null) {
 				mCustomProgressDialog.dismiss();
 			}

@@ -392,9 +392,6 @@ public class NewsInfoActivity extends BaseActivity implements
 	}
 
 	public void SearchCallBack(View v) {
-		// Runs before the null check below, so the share helper is called with a null mShareInfo
-		// if the detail reply has not arrived yet.
-		mShareSdkUtil.showShare(NewsInfoActivity.this, null, true, mShareInfo);
 		// The platform popup opens only once the detail has filled mShareInfo; picking a platform
 		// calls share() with that platform's name.
 		if (mShareInfo != null) {

@@ -353,15 +353,13 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
                                     // TypeCool is held as a string; if it does not parse as an int
                                     // the count label is left unchanged and the exception is
                                     // swallowed. Example: "7" becomes "8" and the label reads
-                                    // 支持（8）.
+                                    // 已支持(8).
                                     int coolCount = Integer.parseInt(mCommentData.TypeCool);
                                     coolCount += 1;
                                     mCommentData.TypeCool = coolCount + "";
-                                    // This label loses the 已支持 prefix and the NumFromat formatting
-                                    // used in init, and mCommentData.AttType is not updated, so a
-                                    // second tap on the top comment is not blocked by the AttType
-                                    // check.
-                                    mTxtCoolCount.setText("支持（" + mCommentData.TypeCool + "）");
+                                    // AttType now blocks a second vote, as it does in init.
+                                    mCommentData.AttType = 1;
+                                    mTxtCoolCount.setText("已支持(" + NumberUtils.NumFromat(mCommentData.TypeCool) + ")");
                                 } catch (Exception e) {
 
                                 }
@@ -371,7 +369,8 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
                                     int badCount = Integer.parseInt(mCommentData.TypeBad);
                                     badCount += 1;
                                     mCommentData.TypeBad = badCount + "";
-                                    mTxtBadCount.setText("反对（" + mCommentData.TypeBad + "）");
+                                    mCommentData.AttType = 2;
+                                    mTxtBadCount.setText("已反对(" + NumberUtils.NumFromat(mCommentData.TypeBad) + ")");
                                 } catch (Exception e) {
 
                                 }

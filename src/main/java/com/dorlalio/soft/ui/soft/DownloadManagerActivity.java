@@ -50,6 +50,8 @@ public class DownloadManagerActivity extends BaseActivity {
 	private DownloadFinishedAdapter mDownloadFinishedAdapter;
 
 	private DialogUtils mDialogUtils;
+	/** 对话框所针对的文件 */
+	private FileInfo mDialogInfo;
 	
 	/**
 	 * 未完成下载列表
@@ -88,6 +90,8 @@ public class DownloadManagerActivity extends BaseActivity {
 		IntentFilter filterStop = new IntentFilter();
 		filterStop.addAction(Constants.BC_ACTION_STOP_TASK);
 		registerReceiver(mReceiverStop, filterStop);
+		// 暂停期间收不到广播，回来时重新查询
+		initDatas();
 	}
 
 	@Override
@@ -159,14 +163,15 @@ public class DownloadManagerActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The dialog is built only once, and its ok callback captures the info and position from that
-	 * first call. Later calls just show it again with the first file's text and actions.
+	 * The dialog is built again for each other file, since its ok callback captures the info and
+	 * position of the call that built it. The same file just shows it again.
 	 */
 	public void showNotExistDialog(final FileInfo info,final int position){
 		if(mDialogUtils!=null&&mDialogUtils.isShowing()){
 			mDialogUtils.dismiss();
 		}
-		if(mDialogUtils==null){
+		if(mDialogUtils==null||mDialogInfo!=info){
+			mDialogInfo = info;
 			mDialogUtils = new DialogUtils(this, R.style.CircularDialog){
 				@Override
 				public void ok() {
@@ -292,6 +297,8 @@ public class DownloadManagerActivity extends BaseActivity {
 																//完成
 																mListNotFinished.remove(i);
 																mListNotFinishedUrl.remove(url);
+																// 再次下载时进度从头算起
+																mDownloadingProgress.remove(url);
 																
 																if(mListNotFinished.size()==0){
 																	mGrdDownloading.setVisibility(View.GONE);

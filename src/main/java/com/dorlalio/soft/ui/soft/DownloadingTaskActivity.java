@@ -64,6 +64,8 @@ public class DownloadingTaskActivity extends BaseActivity {
 		IntentFilter filterStop = new IntentFilter();
 		filterStop.addAction(Constants.BC_ACTION_STOP_TASK);
 		registerReceiver(mReceiverStop, filterStop);
+		// 暂停期间收不到广播，回来时重新查询
+		CheckDownloading();
 	}
 
 	@Override
@@ -177,6 +179,8 @@ public class DownloadingTaskActivity extends BaseActivity {
 																//完成
 																mListNotFinished.remove(i);
 																mListNotFinishedUrl.remove(url);
+																// 再次下载时进度从头算起
+																mDownloadingProgress.remove(url);
 															}else if(isDownloading == 2
 																	&&finished != 100){
 																//下载被暂停

@@ -170,6 +170,11 @@ public class MyCommentionActivity extends BaseActivity {
             return;
         }
 
+        // 发表中（对话框显示着）不再重复发表
+        if (mCustomProgressDialog.isShowing()) {
+            return;
+        }
+        mCustomProgressDialog.show();
         mIP = NetUtils.getIP(mcontext);
         // The request is posted 200 ms later on a Handler created on the UI thread, so the
         // Runnable reads the fields as they stand at that moment, not at the tap.

@@ -338,12 +338,15 @@ public class SoftListActivity extends BaseActivity {
                         // a hidden list never started a pull.
                         if (mPtrl.getVisibility() == View.VISIBLE) {
                             // 0: 成功
-                            mPtrl.refreshFinish(0);
+                            mPtrl.loadmoreFinish(0);
                         }
 
                         if (array != null && array.size() > 0) {
                             refreshSofts(array);
                             mPageIndex++;
+                        } else if (mListAll.isEmpty()) {// 第1页就为空：显示"暂无"
+                            txtSoftListNone.setVisibility(View.VISIBLE);
+                            mPtrl.setVisibility(View.GONE);
                         }
                     } else {
                         if (mPtrl.getVisibility() == View.VISIBLE) {
@@ -381,7 +384,7 @@ public class SoftListActivity extends BaseActivity {
             ToastUtil.showToast(mcontext, "网络异常");
             if (mPtrl.getVisibility() == View.VISIBLE) {
                 // 1: 失败
-                mPtrl.refreshFinish(1);
+                mPtrl.loadmoreFinish(1);
             }
 
             mCustomProgressDialog.dismiss();

@@ -295,7 +295,8 @@ public class SoftTypesActivity extends BaseActivity implements
 				try {
 					resId = mcontext.getResources().getIdentifier(imageName,
 							"drawable", mcontext.getPackageName());
-					mHeadView.setBackgroundResource(resId);
+					// an unknown name gives 0: the default picture
+					mHeadView.setBackgroundResource(resId != 0 ? resId : R.drawable.chinese0_3);
 				} catch (Exception e) {
 					// If resolving the drawable name throws, the default drawable is used.
 					mHeadView.setBackgroundResource(R.drawable.chinese0_3);
@@ -387,6 +388,6 @@ public class SoftTypesActivity extends BaseActivity implements
 			mGrdLyt.addView(mHeadViewRoot, i, lpHead);
 		}
 		mLytSoftTypeSingle.addView(mGrdLyt, lpGrdLyt);
-		mLytSoftTypeSingle.setGravity(RelativeLayout.CENTER_HORIZONTAL);
+		mLytSoftTypeSingle.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
 }

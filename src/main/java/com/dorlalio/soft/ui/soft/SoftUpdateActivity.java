@@ -217,6 +217,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 				case 3:// 删除
 					mLstUpData2.remove(t);
 					mLstUpData1.remove(t);
+					mUpdateAll.remove(t);
 					break;
 				case 4://查看详情
 					Intent intent=new Intent(mcontext, SoftInfoActivity.class);
@@ -318,7 +319,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 					
 					if (apk.exists()) {// 文件存在，直接安装
 						AppUtil.installApk(mcontext, apk);
-						break;
+						continue;
 					} else {
 						mDownloadTaskOpera.query(info, new QueryAsynListener() {
 							
@@ -415,7 +416,6 @@ public class SoftUpdateActivity extends BaseActivity implements
 								mUpdateAll.get(i).status = 3;
 								mUpdateAll.get(i).progress = (finished <= 100 ? finished
 										: 100);
-								mUpdateAll.get(i).status = status;
 							}
 							break;
 						}

@@ -97,7 +97,7 @@ public class DownloadService extends Service {
                         mDownloadTimeOut.put(fileInfo.getUrl(), count);
                         if (count <= 3) {
                             ToastUtil.showToast(DownloadService.this, "网络连接超时,第" + count + "次重试");
-                            StartThread(fileInfo);
+                            StartThread(fileInfo, threadCount);
                         } else {
                             ToastUtil.showToast(DownloadService.this, "网络连接超时,重试失败");
                             // 停止下载
@@ -132,8 +132,7 @@ public class DownloadService extends Service {
 
                 System.out.println("START>>>" + fileInfo.toString());
 
-                // Stored on the service, so a later timeout retry through StartThread uses the
-                // thread count of the most recent start request, not necessarily this file's.
+                // A timeout retry takes this file's own count back from its message (arg1).
                 THREAD_COUNT = intent.getIntExtra(INTENT_THREAD_COUNT, 1);
 
                 fileInfo.setDate(System.currentTimeMillis());
@@ -173,7 +172,7 @@ public class DownloadService extends Service {
                         // Resets the timeout count so each user-initiated start gets three fresh
                         // retries.
                         mDownloadTimeOut.put(fileInfo.getUrl(), 0);
-                        StartThread(fileInfo);
+                        StartThread(fileInfo, THREAD_COUNT);
                     }
                 }
             } // 停止
@@ -222,10 +221,10 @@ public class DownloadService extends Service {
      *
      * @param fileInfo
      */
-    private void StartThread(FileInfo fileInfo) {
+    private void StartThread(FileInfo fileInfo, int threadCount) {
         // 启动初始化线程
 
-        Thread thread = new InitThread(fileInfo, THREAD_COUNT);
+        Thread thread = new InitThread(fileInfo, threadCount);
         // Replaces any earlier thread kept for the same URL; the earlier thread keeps running.
         mDownloadThread.put(fileInfo.getUrl(), thread);
         thread.start();
@@ -280,14 +279,14 @@ public class DownloadService extends Service {
                     System.err.println("网络异常：conn.getResponseCode()=" + code);
                     ToastUtil.showToastCenter(DownloadService.this, "网络异常：conn.getResponseCode()=" + code);
                 }
-                // A non-200 reply or an unknown length (getContentLength returns -1) ends the
-                // thread without sending either message, so no retry happens in that case.
+                // A non-200 reply or an unknown length (getContentLength returns -1) fails as a
+                // timeout does: it is retried, then the task is marked stopped.
                 if (length <= 0) {
-                    return;
+                    throw new IOException("content length " + length);
                 }
 
-                // 从本地获取路径
-                String path = (String) SPUtils.get(getApplicationContext(), Constants.SP_KEY_DOWNLOAD_PATH, Constants.DOWNLOAD_PATH);
+                // 文件自己的下载路径（onStartCommand 已为空路径填上本地设置）
+                String path = mFileInfo.getDownloadPath();
                 RootDirectory = path;
                 // 创建临时文件
                 File dir = new File(RootDirectory);

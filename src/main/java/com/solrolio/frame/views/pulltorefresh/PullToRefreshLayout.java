@@ -76,20 +76,25 @@ public class PullToRefreshLayout extends FrameLayout {
 	}
 
 	/**
-	 * 结束刷新（调用方在加载更多之后也会调它，所以两者都结束当前状态）
+	 * 结束刷新（正在加载更多时不管）
 	 * @param result 0: 成功 1: 失败
 	 */
 	public void refreshFinish(int result) {
-		mState = IDLE;
-		setOffset(0);
+		if (mState != LOADING) {
+			mState = IDLE;
+			setOffset(0);
+		}
 	}
 
 	/**
-	 * 结束加载更多
+	 * 结束加载更多（正在刷新时不管）
 	 * @param result 0: 成功 1: 失败
 	 */
 	public void loadmoreFinish(int result) {
-		refreshFinish(result);
+		if (mState != REFRESHING) {
+			mState = IDLE;
+			setOffset(0);
+		}
 	}
 
 	private void start(int state) {

@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class IgnoreIVersionsOpera {
 
-	private static IgnoreIVersionsOpera sInstance;
+	private static volatile IgnoreIVersionsOpera sInstance;
 
 	private IgnoreIVersionsDaoImpl mIgnoreIVersionsDaoImpl;
 

@@ -13,7 +13,7 @@ public class DownloadOpera implements DownloadListener {
 	private static final String IS_FINISHED = "IsFinished";
 	private static final String IS_NOT_FINISHED = "IsNotFinished";
 
-	private static DownloadOpera sInstance;
+	private static volatile DownloadOpera sInstance;
 
 	private DownloadThreadsInfoDaoImpl mDownloadThreadsImpl;
 

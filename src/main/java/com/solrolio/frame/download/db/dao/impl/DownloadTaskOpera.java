@@ -11,7 +11,7 @@ import java.util.List;
 
 public class DownloadTaskOpera implements DownloadTaskListener {
 
-    private static DownloadTaskOpera sInstance;
+    private static volatile DownloadTaskOpera sInstance;
 
     private FileInfoDaoImpl mFileInfoDaoImpl;
 
