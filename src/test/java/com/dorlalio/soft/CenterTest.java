@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** Jobs 11, 12 and 14: the "me" tab, download settings, about (new version, guide, follow us), help, feedback. */
+/** The "me" tab, download settings, about (new version, guide, follow us), help, feedback. */
 public class CenterTest extends AppTest {
 
 	@Test

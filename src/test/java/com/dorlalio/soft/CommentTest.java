@@ -36,7 +36,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** Job 8: comment list with paging, replies, writing a comment with stars, and the rules under them. */
+/** Comment list with paging, replies, writing a comment with stars, and the rules under them. */
 public class CommentTest extends AppTest {
 
 	@Before

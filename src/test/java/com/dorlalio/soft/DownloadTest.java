@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Job 7: downloads through BaseApplication, DownloadService and DownloadTask, and the two download screens. */
+/** Downloads through BaseApplication, DownloadService and DownloadTask, and the two download screens. */
 public class DownloadTest extends AppTest {
 
 	private static final byte[] APK3 = read("stubs/server/data/files/app3.apk");

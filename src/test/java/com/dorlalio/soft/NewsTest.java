@@ -36,7 +36,7 @@ import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Job 9: the news tab with paging, news details with view count, related news and comments. */
+/** The news tab with paging, news details with view count, related news and comments. */
 public class NewsTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: search with paged results, and its history of keywords. */
+/** Search with paged results, and its history of keywords. */
 public class SearchTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-/** Job 15: share from the details page through the platform grid to the sharing stand-in. */
+/** Share from the details page through the platform grid to the sharing stand-in. */
 public class ShareTest extends AppTest {
 
 	@Test

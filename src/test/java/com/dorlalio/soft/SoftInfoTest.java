@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: app details against the stand-in. */
+/** App details against the stand-in. */
 public class SoftInfoTest extends AppTest {
 
 	static SoftInfoActivity open(int softId) {

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** Job 13: newer versions of the installed apps, ignore / restore, update all. */
+/** Newer versions of the installed apps, ignore / restore, update all. */
 public class UpdateTest extends AppTest {
 
 	private Application app;

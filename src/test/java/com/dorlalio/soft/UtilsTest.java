@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Job 16: SoftUpdateService, the FDCT transform and NumberUtils. */
+/** SoftUpdateService, the FDCT transform and NumberUtils. */
 public class UtilsTest extends AppTest {
 
 	@Test
