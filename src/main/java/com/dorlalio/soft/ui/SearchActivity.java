@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.SoftListAdapter;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.ModelSoftList;
@@ -260,7 +261,7 @@ public class SearchActivity extends BaseActivity {
 
             // The page number is sent as text; mPageIndex only advances after a successful
             // response.
-            mHttpClient.getData(18, callback,
+            mHttpClient.getData(HttpTags.HTTP_TAG_SEARCHBYKEYWORD, callback,
                     mKeyword, mPageIndex + "");
         } else {
             ToastUtil.showToast(this, "请输入有效关键字");

@@ -21,6 +21,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.ModelUsrInfo;
@@ -106,7 +107,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
             @Override
             public void run() {
                 // 按设备号获取用户信息（异步）
-                mHttpClient.getData(3, _callback, AppUtil.getDeviceIdNoEncrypt(WelcomeActivity.this));
+                mHttpClient.getData(HttpTags.HTTP_TAG_USERREGISTER, _callback, AppUtil.getDeviceIdNoEncrypt(WelcomeActivity.this));
             }
         }, 200);
 
@@ -130,7 +131,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         public void onSuccess(int flag, ResponseInfo<String> responseInfo) {
             String resultStr = responseInfo.result;
             switch (flag) {
-                case 3:
+                case HttpTags.HTTP_TAG_USERREGISTER:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, resultStr, ModelUsrInfo.class, this);
                     break;
                 default:
@@ -145,7 +146,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         @Override
         public <T> void onSuccess(int flag, T responseInfo) {
             switch (flag) {
-                case 3:
+                case HttpTags.HTTP_TAG_USERREGISTER:
                     ModelUsrInfo userInfo = (ModelUsrInfo) responseInfo;
                     // The user info is saved only when status is 1 and data is present; otherwise
                     // the server message is shown.

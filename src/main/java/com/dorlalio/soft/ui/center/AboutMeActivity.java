@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.ModelAppVersion;
@@ -89,7 +90,7 @@ public class AboutMeActivity extends BaseActivity {
 
 	// 获取最新版本
 	public void GetNewVersion(View v) {
-		mHttpClient.getData(20, _callback, "0");
+		mHttpClient.getData(HttpTags.HTTP_TAG_GETVERSION, _callback, "0");
 	}
 	
 	private OnRequestCallBack _callback = new OnRequestCallBack() {
@@ -97,7 +98,7 @@ public class AboutMeActivity extends BaseActivity {
 		@Override
 		public <T> void onSuccess(int flag, T entity) {
 			switch (flag) {
-			case 20:
+			case HttpTags.HTTP_TAG_GETVERSION:
 				ModelAppVersion result_version = (ModelAppVersion) entity;
 				if (result_version.status == 1) {
 					ShowUpdateDialog(result_version.DataArray);
@@ -121,7 +122,7 @@ public class AboutMeActivity extends BaseActivity {
 			String result = responseInfo.result;
 			JSONParse parse = JSONParse.getInstance();
 			switch (flag) {
-			case 20:
+			case HttpTags.HTTP_TAG_GETVERSION:
 				parse.parseBeanInAsyncTask(flag, result, ModelAppVersion.class, this);
 				break;
 			default:

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.BaseModel;
@@ -34,7 +35,7 @@ public class FeedBackActivity extends BaseActivity {
 		@Override
 		public <T> void onSuccess(int flag, T entity) {
 			switch (flag) {
-			case 7:
+			case HttpTags.HTTP_TAG_FEEDBACK:
 				BaseModel result = (BaseModel) entity;
 				if(result.status==1){
 					ToastUtil.showToast(mcontext, "提交成功");
@@ -59,7 +60,7 @@ public class FeedBackActivity extends BaseActivity {
 			String result = responseInfo.result;
 			JSONParse parse = JSONParse.getInstance();
 			switch (flag) {
-			case 7:
+			case HttpTags.HTTP_TAG_FEEDBACK:
 				parse.parseBeanInAsyncTask(flag, result, BaseModel.class, this);
 				break;
 			default:
@@ -119,7 +120,7 @@ public class FeedBackActivity extends BaseActivity {
 		final Build mBuild = new Build();
 		new Handler().postDelayed(new Runnable(){   
 		    public void run() {
-		    	mHttpClient.getData(7, _callback, 
+		    	mHttpClient.getData(HttpTags.HTTP_TAG_FEEDBACK, _callback, 
 		    			mUserId,mVersion, mBuild.MODEL, feedback);
 		    }   
 		 }, 200); 

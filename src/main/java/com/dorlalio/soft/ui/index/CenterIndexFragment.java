@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.ModelUsrInfo;
@@ -188,11 +189,11 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 	}
 	
 	private void Login() {
-		// Posts the login request 200 ms later on the main thread's Handler; flag 3 ties the
-		// response to the case 3 branches in _callback.
+		// Posts the login request 200 ms later on the main thread's Handler; flag
+		// HTTP_TAG_USERREGISTER ties the response to its case branches in _callback.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				mHttpClient.getData(3,_callback ,AppUtil.getDeviceIdNoEncrypt(mContext));
+				mHttpClient.getData(HttpTags.HTTP_TAG_USERREGISTER,_callback ,AppUtil.getDeviceIdNoEncrypt(mContext));
 			}
 		}, 200);
 	}
@@ -277,8 +278,8 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Request flag 3 arrives first as a raw string response, is parsed into ModelUsrInfo off the
-	 * main thread, and comes back through the generic onSuccess with the same flag.
+	 * Request flag HTTP_TAG_USERREGISTER arrives first as a raw string response, is parsed into
+	 * ModelUsrInfo off the main thread, and comes back through the generic onSuccess with the same flag.
 	 */
 	private OnRequestCallBack _callback=new OnRequestCallBack() {
 		
@@ -289,7 +290,7 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 		@Override
 		public <T> void onSuccess(int flag, T responseInfo) {
 			switch (flag) {
-			case 3:
+			case HttpTags.HTTP_TAG_USERREGISTER:
 				ModelUsrInfo rtnInfo=(ModelUsrInfo)responseInfo;
 				// User info is saved and the view refreshed only when status is 1 and DataArray is
 				// present; other replies change nothing.
@@ -311,7 +312,7 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 		public void onSuccess(int flag, ResponseInfo<String> responseInfo) {
 			String result=responseInfo.result;
 			switch (flag) {
-			case 3:
+			case HttpTags.HTTP_TAG_USERREGISTER:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag,
 						result, ModelUsrInfo.class, this);
 				break;

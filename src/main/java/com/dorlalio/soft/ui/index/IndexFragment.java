@@ -29,6 +29,7 @@ import com.dorlalio.soft.adapter.GrdStudyLevelAdaper;
 import com.dorlalio.soft.adapter.NewsListAdaper;
 import com.dorlalio.soft.adapter.SoftListAdapter;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.ModelLevel;
@@ -192,9 +193,10 @@ public class IndexFragment extends Fragment {
 		init();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				// Flag 0 is the level list, 4 the app list and 2 the news list. These flags must
-				// match the cases in _callback, which turns each response into its model class.
-				mHttpClient.getData(0, _callback, "");// 请求学段列表数据刷新
+				// HTTP_TAG_GETLEVELSBYAGE is the level list, HTTP_TAG_GETSOFTLST the app list and
+				// HTTP_TAG_GETNEWSLIST the news list. These flags must match the cases in _callback,
+				// which turns each response into its model class.
+				mHttpClient.getData(HttpTags.HTTP_TAG_GETLEVELSBYAGE, _callback, "");// 请求学段列表数据刷新
 				refreshSoftsData();// 请求应用列表刷新
 				refreshNewsData();// 请求信息列表刷新
 			}
@@ -371,7 +373,7 @@ public class IndexFragment extends Fragment {
 			mPtrl.refreshFinish(0);
 
 			switch (flag) {
-			case 0: {// 学段列表
+			case HttpTags.HTTP_TAG_GETLEVELSBYAGE: {// 学段列表
 				ModelLevel _json = (ModelLevel) entity;
 				// Only status 1 replaces the shown data. Any other status keeps the old views and
 				// shows the server's info text.
@@ -383,7 +385,7 @@ public class IndexFragment extends Fragment {
 				}
 				break;
 			}
-			case 4: {// 应用列表
+			case HttpTags.HTTP_TAG_GETSOFTLST: {// 应用列表
 				ModelSoftList _json = (ModelSoftList) entity;
 				if (_json.status == 1) {
 					List<ModelSoftList.DataArray> dataArray = _json.DataArray;
@@ -393,7 +395,7 @@ public class IndexFragment extends Fragment {
 				}
 				break;
 			}
-			case 2: {// 信息列表
+			case HttpTags.HTTP_TAG_GETNEWSLIST: {// 信息列表
 				ModelNewsListItem _json = (ModelNewsListItem) entity;
 				if (_json.status == 1) {
 					List<ModelNewsListItem.DataArray> dataArray = _json.DataArray;
@@ -415,13 +417,13 @@ public class IndexFragment extends Fragment {
 			String strData = responseInfo.result;
 
 			switch (flag) {
-			case 0:
+			case HttpTags.HTTP_TAG_GETLEVELSBYAGE:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, strData, ModelLevel.class, this);
 				break;
-			case 4:
+			case HttpTags.HTTP_TAG_GETSOFTLST:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, strData, ModelSoftList.class, this);
 				break;
-			case 2:
+			case HttpTags.HTTP_TAG_GETNEWSLIST:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, strData, ModelNewsListItem.class, this);
 				break;
 			}
@@ -450,11 +452,11 @@ public class IndexFragment extends Fragment {
 
 	public void refreshSoftsData() {
 		// App list request for page 1 with 3 items.
-		mHttpClient.getData(4, _callback, "", "", "1", "3");
+		mHttpClient.getData(HttpTags.HTTP_TAG_GETSOFTLST, _callback, "", "", "1", "3");
 	}
 
 	public void refreshNewsData() {
 		// News request for page 1 with 3 items, sent with the user id.
-		mHttpClient.getData(2, _callback, "1", "3", mUserId);
+		mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSLIST, _callback, "1", "3", mUserId);
 	}
 }

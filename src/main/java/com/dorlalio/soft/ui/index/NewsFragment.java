@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.NewsListAdaper;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.ModelNewsListItem;
@@ -146,7 +147,7 @@ public class NewsFragment extends Fragment {
 			public void run() {
 				// The page size is 10. pageIndex is read when the delayed task runs, not when it
 				// is posted.
-				mHttpClient.getData(2, _callback, "" + pageIndex, "10", mUserId);
+				mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSLIST, _callback, "" + pageIndex, "10", mUserId);
 			}
 		}, 200);
 	}
@@ -170,7 +171,7 @@ public class NewsFragment extends Fragment {
 		public <T> void onSuccess(int flag, T entity) {
 
 			switch (flag) {
-			case 2: {// 信息列表
+			case HttpTags.HTTP_TAG_GETNEWSLIST: {// 信息列表
 				ModelNewsListItem _json = (ModelNewsListItem) entity;
 				if (_json.status == 1) {
 					List<ModelNewsListItem.DataArray> array = _json.DataArray;
@@ -185,7 +186,7 @@ public class NewsFragment extends Fragment {
 					ToastUtil.showToast(mContext, _json.info);
 				}
 
-				// The pull indicator stops for flag 2 results, and in the failure path below.
+				// The pull indicator stops for HTTP_TAG_GETNEWSLIST results, and in the failure path below.
 				mPtrl.loadmoreFinish(0);
 				break;
 			}
@@ -216,7 +217,7 @@ public class NewsFragment extends Fragment {
 
 			switch (flag) {
 
-			case 2:
+			case HttpTags.HTTP_TAG_GETNEWSLIST:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, strData, ModelNewsListItem.class, this);
 				break;
 			}
@@ -246,6 +247,6 @@ public class NewsFragment extends Fragment {
 			mNewsListAdaper.notifyDataSetChanged();
 		}
 		pageIndex = 1;
-		mHttpClient.getData(2, _callback, "" + pageIndex, "10", mUserId);
+		mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSLIST, _callback, "" + pageIndex, "10", mUserId);
 	}
 }

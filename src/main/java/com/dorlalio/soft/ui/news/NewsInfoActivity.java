@@ -19,6 +19,7 @@ import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.CommentListAdapter;
 import com.dorlalio.soft.adapter.NewsListSingleAdaper;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.BaseModel;
@@ -168,7 +169,7 @@ public class NewsInfoActivity extends BaseActivity implements
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					// 获取相关新闻
-					mHttpClient.getData(10, _callback, ""
+					mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSRECOMMENDATION, _callback, ""
 							+ mNewsId);
 					// 获取针对新闻的评论列表
 					getNewsComments();
@@ -176,11 +177,11 @@ public class NewsInfoActivity extends BaseActivity implements
 			}, 50);
 			new Handler().postDelayed(new Runnable() {
 				// Runs after the related-news and comment requests posted at 50 ms, so the detail
-				// request (flag 8) is issued last; the delayed posts keep all three off the
-				// initial layout pass.
+				// request (HTTP_TAG_GETNEWSINFO) is issued last; the delayed posts keep all three off
+				// the initial layout pass.
 				public void run() {
 					// 获取资讯详情
-					mHttpClient.getData(8, _callback, ""
+					mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSINFO, _callback, ""
 							+ mNewsId, mUserId);
 				}
 			}, 200);
@@ -192,7 +193,7 @@ public class NewsInfoActivity extends BaseActivity implements
 	private void getNewsComments() {
 		// Fetches the comment list with the arguments "-1", "1" and "3" after the news id. The
 		// same call refreshes the list after a vote and after returning from the comment screens.
-		mHttpClient.getData(15, _callback,
+		mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSCOMMENTS, _callback,
 				"" + mNewsId, "-1", "1", "3", mUserId);
 	}
 
@@ -231,8 +232,9 @@ public class NewsInfoActivity extends BaseActivity implements
 	private int mIsCommented = 0;// 新闻是否被用户评论
 	/**
 	 * One callback serves every request; the int flag picks the model class here and the branch in
-	 * the typed onSuccess. Flags seen here: 8 detail, 9 view count, 10 related news, 15 comments,
-	 * 17 comment vote.
+	 * the typed onSuccess. Flags seen here: HTTP_TAG_GETNEWSINFO detail, HTTP_TAG_PREVIEWNEWS view
+	 * count, HTTP_TAG_GETNEWSRECOMMENDATION related news, HTTP_TAG_GETNEWSCOMMENTS comments,
+	 * HTTP_TAG_REPLYCOMMENTNEWS comment vote.
 	 */
 	private OnRequestCallBack _callback = new OnRequestCallBack() {
 
@@ -241,7 +243,7 @@ public class NewsInfoActivity extends BaseActivity implements
 		public <T> void onSuccess(int flag, T entity) {
 
 			switch (flag) {
-			case 8:
+			case HttpTags.HTTP_TAG_GETNEWSINFO:
 				ModelNewsInfo mNewsInfoList = ((ModelNewsInfo) entity);
 				if (mNewsInfoList.status == 1) {
 					refreshNewsInfo(mNewsInfoList.DataArray);
@@ -249,7 +251,7 @@ public class NewsInfoActivity extends BaseActivity implements
 					ToastUtil.showToast(mcontext, mNewsInfoList.info);
 				}
 				break;
-			case 15:
+			case HttpTags.HTTP_TAG_GETNEWSCOMMENTS:
 				ModelCommentListItem mCommentList = ((ModelCommentListItem) entity);
 				if (mCommentList.status == 1) {
 					refreshSoftCommentList(mCommentList.DataArray);
@@ -257,7 +259,7 @@ public class NewsInfoActivity extends BaseActivity implements
 					ToastUtil.showToast(mcontext, mCommentList.info);
 				}
 				break;
-			case 17:
+			case HttpTags.HTTP_TAG_REPLYCOMMENTNEWS:
 				BaseModel reply = ((BaseModel) entity);
 				if (reply.status == 1) {
 					getNewsComments();
@@ -265,7 +267,7 @@ public class NewsInfoActivity extends BaseActivity implements
 					ToastUtil.showToast(mcontext, reply.info);
 				}
 				break;
-			case 9:
+			case HttpTags.HTTP_TAG_PREVIEWNEWS:
 				BaseModel mBase = ((BaseModel) entity);
 				if (mBase.status == 1) {
 					System.out.println("资讯浏览+1");
@@ -273,7 +275,7 @@ public class NewsInfoActivity extends BaseActivity implements
 					System.out.println("资讯浏览+1<<<<失败");
 				}
 				break;
-			case 10:
+			case HttpTags.HTTP_TAG_GETNEWSRECOMMENDATION:
 				ModelNewsListItem mlstNews = ((ModelNewsListItem) entity);
 				if (mlstNews.status == 1) {
 					refreshNewsRecommendation(mlstNews.DataArray);
@@ -310,23 +312,23 @@ public class NewsInfoActivity extends BaseActivity implements
 			switch (flag) {
 			// The raw string is parsed off the main thread, and the parser calls the typed
 			// onSuccess below with the same flag and the bean.
-			case 8:// 此处使用异步的Json解析,依靠callback返回结果
+			case HttpTags.HTTP_TAG_GETNEWSINFO:// 此处使用异步的Json解析,依靠callback返回结果
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, data,
 						ModelNewsInfo.class, this);
 				break;
-			case 15:
+			case HttpTags.HTTP_TAG_GETNEWSCOMMENTS:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, data,
 						ModelCommentListItem.class, this);
 				break;
-			case 17:
+			case HttpTags.HTTP_TAG_REPLYCOMMENTNEWS:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, data,
 						BaseModel.class, this);
 				break;
-			case 9:
+			case HttpTags.HTTP_TAG_PREVIEWNEWS:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, data,
 						BaseModel.class, this);
 				break;
-			case 10:
+			case HttpTags.HTTP_TAG_GETNEWSRECOMMENDATION:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, data,
 						ModelNewsListItem.class, this);
 				break;
@@ -376,7 +378,7 @@ public class NewsInfoActivity extends BaseActivity implements
 		mTxtNewsText.setOnImageClickListener(NewsInfoActivity.this);
 		mTxtNewsText.setOnUrlClickListener(NewsInfoActivity.this);
 		// 获取资讯浏览+1
-		mHttpClient.getData(9, _callback, ""
+		mHttpClient.getData(HttpTags.HTTP_TAG_PREVIEWNEWS, _callback, ""
 				+ mNewsId);
 		mShareInfo = new ModelShareInfo();
 		// The share title reads back the text just set, so an empty or null Title gives only the
@@ -469,7 +471,7 @@ public class NewsInfoActivity extends BaseActivity implements
 	}
 
 	private void setReply(String mCommentId, String mType) {
-		mHttpClient.getData(17, _callback, ""
+		mHttpClient.getData(HttpTags.HTTP_TAG_REPLYCOMMENTNEWS, _callback, ""
 				+ mCommentId, mType);
 	}
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.CommentListAdapter;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.BaseModel;
@@ -197,11 +198,11 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
                 // would be sent and two pages appended for one page index.
                 if (0 != mSoftId) {
                     // 获取软件详情评论12
-                    mHttpClient.getData(12, _callback, String.valueOf(mSoftId), String.valueOf(mCommentId), String.valueOf(mPageIndex), "10", mUserId);
+                    mHttpClient.getData(HttpTags.HTTP_TAG_GETCOMMENTLIST, _callback, String.valueOf(mSoftId), String.valueOf(mCommentId), String.valueOf(mPageIndex), "10", mUserId);
                 }
                 if (0 != mNewsId) {
                     // 获取资讯评论15
-                    mHttpClient.getData(15, _callback, String.valueOf(mNewsId), String.valueOf(mCommentId), String.valueOf(mPageIndex), "10", mUserId);
+                    mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSCOMMENTS, _callback, String.valueOf(mNewsId), String.valueOf(mCommentId), String.valueOf(mPageIndex), "10", mUserId);
                 }
             }
         }, 200);
@@ -290,10 +291,10 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
         public <T> void onSuccess(int taskId, T entity) {
             mCustomProgressDialog.dismiss();
             switch (taskId) {
-                // Task 12 (software) and 15 (news) return the same list model, so both share this
-                // branch; the task id only picks the endpoint.
-                case 12: // 软件点评12
-                case 15: // 资讯评论15
+                // HTTP_TAG_GETCOMMENTLIST (software) and HTTP_TAG_GETNEWSCOMMENTS (news) return the same
+                // list model, so both share this branch; the task id only picks the endpoint.
+                case HttpTags.HTTP_TAG_GETCOMMENTLIST: // 软件点评12
+                case HttpTags.HTTP_TAG_GETNEWSCOMMENTS: // 资讯评论15
                     ModelCommentListItem mModelEnterpriseTrackCommentList = (ModelCommentListItem) entity;
                     if (1 == mModelEnterpriseTrackCommentList.status) {
                         // loadmoreFinish is only called while the list is shown; before the first
@@ -316,8 +317,8 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
                     }
                     break;
 
-                case 13: // 点评软件13
-                case 14: // 点评资讯14
+                case HttpTags.HTTP_TAG_SETSOFTCOMMENT: // 点评软件13
+                case HttpTags.HTTP_TAG_SETNEWSCOMMENT: // 点评资讯14
                     BaseModel mBaseModel = (BaseModel) entity;
                     if (1 == mBaseModel.status) {
                         ToastUtil.showToast(mcontext, "评论成功");
@@ -336,8 +337,8 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
                     }
                     break;
 
-                case 16: // 点评支持/反对16
-                case 17: // 支持、反对评论资讯17
+                case HttpTags.HTTP_TAG_REPLYCOMMENTAPP: // 点评支持/反对16
+                case HttpTags.HTTP_TAG_REPLYCOMMENTNEWS: // 支持、反对评论资讯17
                     BaseModel mBase = (BaseModel) entity;
                     if (1 == mBase.status) {
                         ToastUtil.showToast(mcontext, "点评成功");
@@ -403,16 +404,16 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
         public void onSuccess(int taskId, ResponseInfo<String> responseInfo) {
             String mData = responseInfo.result;
             switch (taskId) {
-                case 12: // 软件评论12
-                case 15: // 资讯评论15
+                case HttpTags.HTTP_TAG_GETCOMMENTLIST: // 软件评论12
+                case HttpTags.HTTP_TAG_GETNEWSCOMMENTS: // 资讯评论15
                     // Raw responses are parsed off the main thread and the parsed entity comes
                     // back through the generic onSuccess above, with the same task id.
                     JSONParse.getInstance().parseBeanInAsyncTask(taskId, mData, ModelCommentListItem.class, this);
                     break;
-                case 13: // 点评软件13
-                case 14: // 点评资讯
-                case 16: // 点评支持16
-                case 17: // 支持资讯
+                case HttpTags.HTTP_TAG_SETSOFTCOMMENT: // 点评软件13
+                case HttpTags.HTTP_TAG_SETNEWSCOMMENT: // 点评资讯
+                case HttpTags.HTTP_TAG_REPLYCOMMENTAPP: // 点评支持16
+                case HttpTags.HTTP_TAG_REPLYCOMMENTNEWS: // 支持资讯
                     JSONParse.getInstance().parseBeanInAsyncTask(taskId, mData, BaseModel.class, this);
                     break;
                 default:
@@ -422,9 +423,10 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
 
         @Override
         public void onStart(int taskId) {
-            // List requests (12, 15) do not raise the dialog from here; the first one is covered
-            // by the dialog shown in init, later ones by the pull-to-refresh footer.
-            if (taskId != 12 && 15 != taskId) {
+            // List requests (HTTP_TAG_GETCOMMENTLIST, HTTP_TAG_GETNEWSCOMMENTS) do not raise the
+            // dialog from here; the first one is covered by the dialog shown in init, later ones by
+            // the pull-to-refresh footer.
+            if (taskId != HttpTags.HTTP_TAG_GETCOMMENTLIST && HttpTags.HTTP_TAG_GETNEWSCOMMENTS != taskId) {
                 mCustomProgressDialog.show();
             }
         }
@@ -494,11 +496,11 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
     private void setReply(final String CommentId, final String Type) {
         if (0 != mSoftId) {
             // 点赞软件评论16
-            mHttpClient.getData(16, _callback, CommentId, Type);
+            mHttpClient.getData(HttpTags.HTTP_TAG_REPLYCOMMENTAPP, _callback, CommentId, Type);
         }
         if (0 != mNewsId) {
             // 点赞资讯评论17
-            mHttpClient.getData(17, _callback, CommentId, Type);
+            mHttpClient.getData(HttpTags.HTTP_TAG_REPLYCOMMENTNEWS, _callback, CommentId, Type);
         }
     }
 
@@ -552,13 +554,13 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
                     public void run() {
                         if (0 != mSoftId) {
                             // 软件点评13
-                            mHttpClient.getData(13, _callback, String.valueOf(mSoftId),
+                            mHttpClient.getData(HttpTags.HTTP_TAG_SETSOFTCOMMENT, _callback, String.valueOf(mSoftId),
                                     mCurCommentId, mUserId, (String) SPUtils.get(mcontext, Constants.SP_KEY_USER_ADDRESS, ""), "0", _commentInfo,
                                     "0.0", mIP);
                         }
                         if (0 != mNewsId) {
                             // 资讯点评14
-                            mHttpClient.getData(14, _callback, String.valueOf(mNewsId),
+                            mHttpClient.getData(HttpTags.HTTP_TAG_SETNEWSCOMMENT, _callback, String.valueOf(mNewsId),
                                     mCurCommentId, mUserId, (String) SPUtils.get(mcontext, Constants.SP_KEY_USER_ADDRESS, ""), "0", _commentInfo,
                                     "0.0", mIP);
                         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.BaseModel;
@@ -183,10 +184,10 @@ public class MyCommentionActivity extends BaseActivity {
                 // If both SoftId and NewsId are nonzero, two comments are posted, one per request,
                 // and each success reply runs the handler below.
                 if (mSoftId != 0) {
-                    mHttpClient.getData(13, _callback, mSoftId + "", "-1", mUserId, (String) SPUtils.get(mcontext, Constants.SP_KEY_USER_ADDRESS, ""), "0", mCommentInfo, mStar + "", mIP);
+                    mHttpClient.getData(HttpTags.HTTP_TAG_SETSOFTCOMMENT, _callback, mSoftId + "", "-1", mUserId, (String) SPUtils.get(mcontext, Constants.SP_KEY_USER_ADDRESS, ""), "0", mCommentInfo, mStar + "", mIP);
                 }
                 if (mNewsId != 0) {
-                    mHttpClient.getData(14, _callback, mNewsId + "", "-1", mUserId, (String) SPUtils.get(mcontext, Constants.SP_KEY_USER_ADDRESS, ""), "0", mCommentInfo, mStar + "", mIP);
+                    mHttpClient.getData(HttpTags.HTTP_TAG_SETNEWSCOMMENT, _callback, mNewsId + "", "-1", mUserId, (String) SPUtils.get(mcontext, Constants.SP_KEY_USER_ADDRESS, ""), "0", mCommentInfo, mStar + "", mIP);
                 }
             }
         }, 200);
@@ -201,7 +202,8 @@ public class MyCommentionActivity extends BaseActivity {
 
         @Override
         public <T> void onSuccess(int flag, T entity) {
-            // Every reply to flags 13 and 14 is parsed as BaseModel, so the cast holds for both.
+            // Every reply to HTTP_TAG_SETSOFTCOMMENT and HTTP_TAG_SETNEWSCOMMENT is parsed as
+            // BaseModel, so the cast holds for both.
             BaseModel base = (BaseModel) entity;
             if (base.status == 1) {
                 ToastUtil.showToast(mcontext, "评论成功");

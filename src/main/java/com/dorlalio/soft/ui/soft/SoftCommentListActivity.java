@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.CommentListAdapter;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.BaseModel;
@@ -125,10 +126,10 @@ public class SoftCommentListActivity extends BaseActivity implements CommentList
     public void initDatas() {
         if (mSoftId != 0) {
             // Page size is 10; mPageIndex starts at 1.
-            mHttpClient.getData(12, _callback, mSoftId + "", "-1", mPageIndex + "", "10", mUserId);
+            mHttpClient.getData(HttpTags.HTTP_TAG_GETCOMMENTLIST, _callback, mSoftId + "", "-1", mPageIndex + "", "10", mUserId);
         }
         if (mNewsId != 0) {
-            mHttpClient.getData(15, _callback, mNewsId + "", "-1", mPageIndex + "", "10", mUserId);
+            mHttpClient.getData(HttpTags.HTTP_TAG_GETNEWSCOMMENTS, _callback, mNewsId + "", "-1", mPageIndex + "", "10", mUserId);
         }
     }
 
@@ -208,8 +209,8 @@ public class SoftCommentListActivity extends BaseActivity implements CommentList
         @Override
         public <T> void onSuccess(int flag, T entity) {
             switch (flag) {
-                case 12:
-                case 15:
+                case HttpTags.HTTP_TAG_GETCOMMENTLIST:
+                case HttpTags.HTTP_TAG_GETNEWSCOMMENTS:
                     ModelCommentListItem info = (ModelCommentListItem) entity;
                     if (info.status == 1) {
                         // 成功
@@ -229,10 +230,10 @@ public class SoftCommentListActivity extends BaseActivity implements CommentList
                         ToastUtil.showToast(mcontext, info.info);
                     }
                     break;
-                // Flags 16 and 17 answer like and dislike requests; on success the whole list is
-                // reloaded from page 1.
-                case 16://软件评论点赞、点踩
-                case 17://资讯评论点赞、点踩
+                // HTTP_TAG_REPLYCOMMENTAPP and HTTP_TAG_REPLYCOMMENTNEWS answer like and dislike
+                // requests; on success the whole list is reloaded from page 1.
+                case HttpTags.HTTP_TAG_REPLYCOMMENTAPP://软件评论点赞、点踩
+                case HttpTags.HTTP_TAG_REPLYCOMMENTNEWS://资讯评论点赞、点踩
                     BaseModel base = (BaseModel) entity;
                     if (base.status == 1) {
                         // 评论成功
@@ -257,12 +258,12 @@ public class SoftCommentListActivity extends BaseActivity implements CommentList
         public void onSuccess(int flag, ResponseInfo<String> responseInfo) {
             String relust = responseInfo.result;
             switch (flag) {
-                case 12://软件评论
-                case 15:
+                case HttpTags.HTTP_TAG_GETCOMMENTLIST://软件评论
+                case HttpTags.HTTP_TAG_GETNEWSCOMMENTS:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, relust, ModelCommentListItem.class, this);
                     break;
-                case 16:
-                case 17:
+                case HttpTags.HTTP_TAG_REPLYCOMMENTAPP:
+                case HttpTags.HTTP_TAG_REPLYCOMMENTNEWS:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, relust, BaseModel.class, this);
                     break;
             }
@@ -298,10 +299,10 @@ public class SoftCommentListActivity extends BaseActivity implements CommentList
     private void setReply(String mCommentId, String mType) {
         if (mSoftId != 0) {
             // The type is "1" for like and "2" for dislike, as set in postDatas.
-            mHttpClient.getData(16, _callback, mCommentId + "", mType);
+            mHttpClient.getData(HttpTags.HTTP_TAG_REPLYCOMMENTAPP, _callback, mCommentId + "", mType);
         }
         if (mNewsId != 0) {
-            mHttpClient.getData(17, _callback, mCommentId + "", mType);
+            mHttpClient.getData(HttpTags.HTTP_TAG_REPLYCOMMENTNEWS, _callback, mCommentId + "", mType);
         }
     }
 

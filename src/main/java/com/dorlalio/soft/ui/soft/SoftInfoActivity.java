@@ -27,6 +27,7 @@ import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.CommentListAdapter;
 import com.dorlalio.soft.adapter.SoftGrdAdapter;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.app.BaseApplication;
@@ -139,7 +140,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
         public <T> void onSuccess(int flag, T entity) {
             mCustomProgressDialog.dismiss();
             switch (flag) {
-                case 5:
+                case HttpTags.HTTP_TAG_GETSOFTINFO:
                     ModelSoftInfo info = (ModelSoftInfo) entity;
                     if (info.status == 1) {
                         refreshSoftInfo(info.DataArray);
@@ -147,7 +148,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                         ToastUtil.showToast(mcontext, info.info);
                     }
                     break;
-                case 11:
+                case HttpTags.HTTP_TAG_GETSOFTRECOMMENDATION:
                     ModelSoftList info2 = (ModelSoftList) entity;
                     if (info2.status == 1) {
                         refreshSoftRecommendation(info2.DataArray);
@@ -155,7 +156,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                         ToastUtil.showToast(mcontext, info2.info);
                     }
                     break;
-                case 12:
+                case HttpTags.HTTP_TAG_GETCOMMENTLIST:
                     ModelCommentListItem info3 = (ModelCommentListItem) entity;
                     if (info3.status == 1) {
                         refreshSoftCommentList(info3.DataArray);
@@ -163,7 +164,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                         ToastUtil.showToast(mcontext, info3.info);
                     }
                     break;
-                case 16:
+                case HttpTags.HTTP_TAG_REPLYCOMMENTAPP:
                     BaseModel info5 = (BaseModel) entity;
                     if (info5.status == 1) {
                         ToastUtil.showToast(mcontext, "点评成功");
@@ -174,7 +175,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                         ToastUtil.showToast(mcontext, info5.info);
                     }
                     break;
-                case 19:
+                case HttpTags.HTTP_TAG_DOWNLOADAPPCOUNT:
                     BaseModel info6 = (BaseModel) entity;
                     if (info6.status == 1) {
                         System.out.println("App下载量+1");
@@ -192,22 +193,22 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
 
             String result = responseInfo.result;
             switch (flag) {
-                case 5:
+                case HttpTags.HTTP_TAG_GETSOFTINFO:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, result,
                             ModelSoftInfo.class, this);
                     break;
-                case 11:
+                case HttpTags.HTTP_TAG_GETSOFTRECOMMENDATION:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, result,
                             ModelSoftList.class, this);
                     break;
-                case 12:
+                case HttpTags.HTTP_TAG_GETCOMMENTLIST:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, result,
                             ModelCommentListItem.class, this);
                     break;
-                case 16:
+                case HttpTags.HTTP_TAG_REPLYCOMMENTAPP:
                 // The comment-vote response (16) and the download-count response (19) both parse
                 // into BaseModel and differ only in how they are handled.
-                case 19:
+                case HttpTags.HTTP_TAG_DOWNLOADAPPCOUNT:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, result,
                             BaseModel.class, this);
                     break;
@@ -389,7 +390,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                 // 获取推荐列表及评论列表
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        mHttpClient.getData(11, _callback, mSoftId + "");
+                        mHttpClient.getData(HttpTags.HTTP_TAG_GETSOFTRECOMMENDATION, _callback, mSoftId + "");
                         getSoftComment();
                     }
                 }, 50);
@@ -397,7 +398,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                 // 查询软件信息
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        mHttpClient.getData(5, _callback, mSoftId + "", mUserId);
+                        mHttpClient.getData(HttpTags.HTTP_TAG_GETSOFTINFO, _callback, mSoftId + "", mUserId);
                     }
                 }, 200);
             }
@@ -411,7 +412,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
      * 方法：获取评论列表；
      */
     private void getSoftComment() {
-        mHttpClient.getData(12, _callback, mSoftId + "", "-1", "1", "3", mUserId);
+        mHttpClient.getData(HttpTags.HTTP_TAG_GETCOMMENTLIST, _callback, mSoftId + "", "-1", "1", "3", mUserId);
     }
 
     /**
@@ -507,8 +508,8 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                                     BaseApplication.getInstance().StartDownload(
                                             mApkFileInfo);
                                     // Every started or resumed download also sends the request
-                                    // with flag 19, which reports one more download for this app.
-                                    mHttpClient.getData(19,
+                                    // HTTP_TAG_DOWNLOADAPPCOUNT, which reports one more download for this app.
+                                    mHttpClient.getData(HttpTags.HTTP_TAG_DOWNLOADAPPCOUNT,
                                             _callback, mSoftId + "");
                                 }
                             }
@@ -577,7 +578,7 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
     private void setReply(String mCommentId, String mType) {
         // Votes are not sent when no software id was passed in.
         if (mSoftId != 0) {
-            mHttpClient.getData(16, _callback, mCommentId + "", mType);
+            mHttpClient.getData(HttpTags.HTTP_TAG_REPLYCOMMENTAPP, _callback, mCommentId + "", mType);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.SoftListAdapter;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.model.ModelSoftCarousel;
@@ -171,7 +172,7 @@ public class SoftListActivity extends BaseActivity {
             @Override
             public void run() {
                 // 4: 软件列表请求
-                mHttpClient.getData(4, _callback, mTypeId + "", mTabId, mPageIndex + "", "10");
+                mHttpClient.getData(HttpTags.HTTP_TAG_GETSOFTLST, _callback, mTypeId + "", mTabId, mPageIndex + "", "10");
             }
         }, 200);
     }
@@ -184,7 +185,7 @@ public class SoftListActivity extends BaseActivity {
             @Override
             public void run() {
                 // 6: 轮播图请求
-                mHttpClient.getData(6, _callback, mTypeId + "");
+                mHttpClient.getData(HttpTags.HTTP_TAG_GETSOFTCAROUSEL, _callback, mTypeId + "");
             }
         }, 200);
     }
@@ -310,13 +311,13 @@ public class SoftListActivity extends BaseActivity {
         public void onSuccess(int flag, ResponseInfo<String> responseInfo) {
             String result = responseInfo.result;
             switch (flag) {
-                case 4:
-                    // Case 4 parses the list and case 6 parses the carousel off the main thread.
+                case HttpTags.HTTP_TAG_GETSOFTLST:
+                    // HTTP_TAG_GETSOFTLST parses the list and HTTP_TAG_GETSOFTCAROUSEL parses the carousel off the main thread.
                     // The parsed bean comes back through onSuccess(flag, entity) with the same
                     // flag.
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, result, ModelSoftList.class, this);
                     break;
-                case 6:
+                case HttpTags.HTTP_TAG_GETSOFTCAROUSEL:
                     JSONParse.getInstance().parseBeanInAsyncTask(flag, result, ModelSoftCarousel.class, this);
                     break;
                 default:
@@ -327,7 +328,7 @@ public class SoftListActivity extends BaseActivity {
         @Override
         public <T> void onSuccess(int flag, T entity) {
             switch (flag) {
-                case 4: {
+                case HttpTags.HTTP_TAG_GETSOFTLST: {
                     ModelSoftList softsList = (ModelSoftList) entity;
                     // Status 1 means success. Only in this branch can a page be appended or the
                     // page index advance.
@@ -357,7 +358,7 @@ public class SoftListActivity extends BaseActivity {
                     }
                 }
                 break;
-                case 6: {
+                case HttpTags.HTTP_TAG_GETSOFTCAROUSEL: {
                     ModelSoftCarousel softsCarousel = (ModelSoftCarousel) entity;
                     if (softsCarousel.status == 1) {
                         List<ModelSoftCarousel.DataArray> array = softsCarousel.DataArray;

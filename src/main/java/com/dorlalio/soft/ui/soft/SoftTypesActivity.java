@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.SoftTypesListAdapter;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.app.BaseApplication;
@@ -98,7 +99,7 @@ public class SoftTypesActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					mHttpClient.getData(1, _callback, mTypeId + "");
+					mHttpClient.getData(HttpTags.HTTP_TAG_GETTYPESFORSOFT, _callback, mTypeId + "");
 				}
 			}, 200);
 		}
@@ -136,7 +137,7 @@ public class SoftTypesActivity extends BaseActivity implements
 		public void onSuccess(int flag, ResponseInfo<String> responseInfo) {
 			String result = responseInfo.result;
 			switch (flag) {
-			case 1:
+			case HttpTags.HTTP_TAG_GETTYPESFORSOFT:
 				// Parsing runs off the main thread and reports back to this same callback through
 				// the typed onSuccess, which dismisses the dialog.
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, result,
@@ -156,7 +157,7 @@ public class SoftTypesActivity extends BaseActivity implements
 		public <T> void onSuccess(int flag, T responseInfo) {
 
 			switch (flag) {
-			case 1:
+			case HttpTags.HTTP_TAG_GETTYPESFORSOFT:
 				ModelTypesForSoft data = (ModelTypesForSoft) responseInfo;
 				// Only status 1 counts as success. Any other status shows the server's info text.
 				if (data.status == 1) {

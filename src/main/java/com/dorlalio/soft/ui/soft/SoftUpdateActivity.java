@@ -18,6 +18,7 @@ import com.dorlalio.soft.R;
 import com.dorlalio.soft.adapter.SoftUpdateAdapter;
 import com.dorlalio.soft.adapter.SoftUpdateAdapter.OnIgnoreClickListener;
 import com.dorlalio.soft.api.HttpClient;
+import com.dorlalio.soft.api.HttpTags;
 import com.dorlalio.soft.api.JSONParse;
 import com.dorlalio.soft.api.OnRequestCallBack;
 import com.dorlalio.soft.app.BaseApplication;
@@ -177,14 +178,14 @@ public class SoftUpdateActivity extends BaseActivity implements
 		mTxtHint2.setText("忽略更新(" + mLstUpData2.size() + ")");
 		if (mSoftUpdateAdapter1 == null) {
 			mSoftUpdateAdapter1 = new SoftUpdateAdapter(mcontext, mLstUpData1,
-					R.layout.item_soft_update, 1, softVersionName);
+					R.layout.item_soft_update, SoftUpdateAdapter.TYPE_UPDATE, softVersionName);
 			mLstSoft1.setAdapter(mSoftUpdateAdapter1);
 		} else {
 			mSoftUpdateAdapter1.refeshData(mLstUpData1);
 		}
 		if (mSoftUpdateAdapter2 == null) {
 			mSoftUpdateAdapter2 = new SoftUpdateAdapter(mcontext, mLstUpData2,
-					R.layout.item_soft_update, 2, softVersionName);
+					R.layout.item_soft_update, SoftUpdateAdapter.TYPE_IGNORE, softVersionName);
 			mLstSoft2.setAdapter(mSoftUpdateAdapter2);
 		} else {
 			mSoftUpdateAdapter2.refeshData(mLstUpData2);
@@ -202,24 +203,24 @@ public class SoftUpdateActivity extends BaseActivity implements
 			@Override
 			public void post(int type, DataArray t) {
 				switch (type) {
-				case 1:// 忽略
+				case SoftUpdateAdapter.TYPE_UPDATE:// 忽略
 					IgnoreIVersionsOpera.getInstance(mcontext).insert(
 							new ModelIgnoreIVersions(t.VersionCode, t.AppCode));
 					ToastUtil.showToast(mcontext, "已忽略该版本，有重大版本更新时还会提醒您");
 					 FileInfo info=new FileInfo(t.Id,t.AppUrl,t.AppName + ".apk",t.TypeName, t.AppIcon,t.AppSize+"",0, 0, System.currentTimeMillis());
 					BaseApplication.getInstance().StopDownload(info);
 					break;
-				case 2:// 恢复提醒
+				case SoftUpdateAdapter.TYPE_IGNORE:// 恢复提醒
 					IgnoreIVersionsOpera.getInstance(mcontext).delete(
 							new ModelIgnoreIVersions(t.VersionCode, t.AppCode));
 					ToastUtil.showToast(mcontext, "已恢复提醒");
 					break;
-				case 3:// 删除
+				case SoftUpdateAdapter.TYPE_REMOVE:// 删除
 					mLstUpData2.remove(t);
 					mLstUpData1.remove(t);
 					mUpdateAll.remove(t);
 					break;
-				case 4://查看详情
+				case SoftUpdateAdapter.TYPE_CHECKINFO://查看详情
 					Intent intent=new Intent(mcontext, SoftInfoActivity.class);
 					intent.putExtra("SoftId", t.Id);
 					mcontext.startActivity(intent);
@@ -270,7 +271,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 		String packageNames = array.toString();
 		
 		LogUtil.e(mcontext, packageNames);
-		mHttpClient.getData(21, _callback,
+		mHttpClient.getData(HttpTags.HTTP_TAG_SOFTUPDATE, _callback,
 				packageNames);
 	}
 
@@ -340,7 +341,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 								} else if (!apk.exists()||!mDownloadTaskOpera.isExists(info.getUrl())||( task != null && task.size() > 0&& 2==task.get(0).getIsDownloading())) {
 									BaseApplication.getInstance()
 									 .StartDownload(info);
-									mHttpClient.getData(19,
+									mHttpClient.getData(HttpTags.HTTP_TAG_DOWNLOADAPPCOUNT,
 											null,info.getId()+"");
 								}
 								
@@ -454,7 +455,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 		@Override
 		public <T> void onSuccess(int flag, T responseInfo) {
 			switch (flag) {
-			case 21:
+			case HttpTags.HTTP_TAG_SOFTUPDATE:
 				ModelAppUpdate updata = (ModelAppUpdate) responseInfo;
 				if (updata.status != 1 || updata.DataArray == null) {
 					ToastUtil.showToast(mcontext, updata.info);
@@ -487,7 +488,7 @@ public class SoftUpdateActivity extends BaseActivity implements
 		public void onSuccess(int flag, ResponseInfo<String> responseInfo) {
 			String result = responseInfo.result;
 			switch (flag) {
-			case 21:
+			case HttpTags.HTTP_TAG_SOFTUPDATE:
 				JSONParse.getInstance().parseBeanInAsyncTask(flag, result, ModelAppUpdate.class, this);
 				break;
 

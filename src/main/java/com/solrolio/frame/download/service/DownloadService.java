@@ -77,7 +77,7 @@ public class DownloadService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x100:
+                case MSG_INIT:
                     FileInfo fileInfo = (FileInfo) msg.obj;
                     int threadCount = msg.arg1;
                     System.out.println(fileInfo);
@@ -85,7 +85,7 @@ public class DownloadService extends Service {
                             threadCount);
                     mTask.download();
                     break;
-                case 0x404:
+                case MSG_TIMEOUT:
                     fileInfo = (FileInfo) msg.obj;
                     threadCount = msg.arg1;
                     System.out.println("连接超时>>>" + fileInfo);
