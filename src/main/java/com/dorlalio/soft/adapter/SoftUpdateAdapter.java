@@ -58,8 +58,6 @@ public class SoftUpdateAdapter extends CommonAdapter<ModelAppUpdate.DataArray>{
 
 	@Override
 	public void convert(CommonViewHolder holder, final ModelAppUpdate.DataArray t) {
-		holder.getConvertView();
-		
 		LinearLayout lytRoot = holder.getView(R.id.lyt_root_softupdate_item);
 		
 		ImageLoader.getInstance().displayImage(t.AppIcon,((ImageView)holder.getView(R.id.img_icon_softupdate_item)));
@@ -225,8 +223,6 @@ public class SoftUpdateAdapter extends CommonAdapter<ModelAppUpdate.DataArray>{
 
 		lytRoot.measure(w, h);
 		int height = lytRoot.getMeasuredHeight()+20;
-		lytRoot.getMeasuredWidth();
-		
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
 		holder.getConvertView().setLayoutParams(lp);

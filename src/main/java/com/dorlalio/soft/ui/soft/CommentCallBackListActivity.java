@@ -233,7 +233,6 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
     }
 
     public void CommentCallBack2Main(View view) {
-        getWindow().getAttributes();
         KeyBoardUtils.openKeybord(mEdtComment, this);
         mEdtComment.setHint("回复楼主:");
         mCurCommentId = String.valueOf(mCommentId);

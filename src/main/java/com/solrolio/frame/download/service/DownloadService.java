@@ -259,7 +259,6 @@ public class DownloadService extends Service {
 
         @Override
         public void run() {
-            String RootDirectory = null;
             HttpURLConnection conn = null;
             RandomAccessFile raf = null;
             try {
@@ -287,9 +286,8 @@ public class DownloadService extends Service {
 
                 // 文件自己的下载路径（onStartCommand 已为空路径填上本地设置）
                 String path = mFileInfo.getDownloadPath();
-                RootDirectory = path;
                 // 创建临时文件
-                File dir = new File(RootDirectory);
+                File dir = new File(path);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
