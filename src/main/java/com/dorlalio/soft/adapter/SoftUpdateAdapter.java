@@ -47,9 +47,9 @@ public class SoftUpdateAdapter extends CommonAdapter<ModelAppUpdate.DataArray>{
 	private HttpClient mHttpClient;
 	private DownloadTaskOpera mDownloadTaskOpera;
 	
-	public SoftUpdateAdapter(Context context, List<ModelAppUpdate.DataArray> mLstUpData1,
+	public SoftUpdateAdapter(Context context, List<ModelAppUpdate.DataArray> lst,
 			int layoutId, int type, Map<String, String> softVersionName) {
-		super(context, mLstUpData1, layoutId);
+		super(context, lst, layoutId);
 		mType = type;
 		mSoftVersions = softVersionName;
 		mDownloadTaskOpera = DownloadTaskOpera.getInstance(mContext);

@@ -202,9 +202,9 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 		startActivity(intent);
 	}
 	public void Go2DownloadManager() {
-		Intent eicIntent = new Intent(mContext,
+		Intent downloadManagerIntent = new Intent(mContext,
 				DownloadManagerActivity.class);
-		startActivity(eicIntent);
+		startActivity(downloadManagerIntent);
 	}
 	private void Go2SoftUpdate(){
 		Intent softIntent=new Intent(mContext,SoftUpdateActivity.class);
@@ -222,8 +222,8 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 		
 	}
 	private void FeedBack() {
-		Intent aboutMeIntent=new Intent(mContext,FeedBackActivity.class);
-		mContext.startActivity(aboutMeIntent);
+		Intent feedBackIntent=new Intent(mContext,FeedBackActivity.class);
+		mContext.startActivity(feedBackIntent);
 	}
 	@SuppressLint("NewApi")
 	private void ClrCache() {

@@ -96,8 +96,8 @@ public class NewsInfoActivity extends BaseActivity implements
 		txtTitle.setText("资讯详情");
 		ImageView imgSearch = (ImageView) findViewById(R.id.common_action_bar_search);
 		imgSearch.setVisibility(View.INVISIBLE);
-		Resources instance = this.getResources();
-		Drawable ds = instance.getDrawable(R.drawable.msw);
+		Resources resources = this.getResources();
+		Drawable ds = resources.getDrawable(R.drawable.msw);
 		imgSearch.setImageDrawable(ds);
 
 		mLytRoot = (LinearLayout) findViewById(R.id.lyt_Root_news_info);
@@ -244,11 +244,11 @@ public class NewsInfoActivity extends BaseActivity implements
 
 			switch (flag) {
 			case HttpTags.HTTP_TAG_GETNEWSINFO:
-				ModelNewsInfo mNewsInfoList = ((ModelNewsInfo) entity);
-				if (mNewsInfoList.status == 1) {
-					refreshNewsInfo(mNewsInfoList.DataArray);
+				ModelNewsInfo newsInfo = ((ModelNewsInfo) entity);
+				if (newsInfo.status == 1) {
+					refreshNewsInfo(newsInfo.DataArray);
 				} else {
-					ToastUtil.showToast(mcontext, mNewsInfoList.info);
+					ToastUtil.showToast(mcontext, newsInfo.info);
 				}
 				break;
 			case HttpTags.HTTP_TAG_GETNEWSCOMMENTS:

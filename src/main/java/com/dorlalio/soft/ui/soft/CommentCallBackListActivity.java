@@ -294,25 +294,25 @@ public class CommentCallBackListActivity extends BaseActivity implements Comment
                 // list model, so both share this branch; the task id only picks the endpoint.
                 case HttpTags.HTTP_TAG_GETCOMMENTLIST: // 软件点评12
                 case HttpTags.HTTP_TAG_GETNEWSCOMMENTS: // 资讯评论15
-                    ModelCommentListItem mModelEnterpriseTrackCommentList = (ModelCommentListItem) entity;
-                    if (1 == mModelEnterpriseTrackCommentList.status) {
+                    ModelCommentListItem mCommentList = (ModelCommentListItem) entity;
+                    if (1 == mCommentList.status) {
                         // loadmoreFinish is only called while the list is shown; before the first
                         // non-empty page the layout is GONE and no load-more is pending.
                         if (View.VISIBLE == mPtrl.getVisibility()) {
                             mPtrl.loadmoreFinish(0);
                         }
-                        if (null != mModelEnterpriseTrackCommentList.DataArray && mModelEnterpriseTrackCommentList.DataArray.size() > 0) {
+                        if (null != mCommentList.DataArray && mCommentList.DataArray.size() > 0) {
                             // The page index advances only when a non-empty page arrived, so an
                             // empty or failed page is asked for again on the next load-more
                             // instead of being skipped.
                             mPageIndex++;
-                            refreshSoftCommentList(mModelEnterpriseTrackCommentList.DataArray);
+                            refreshSoftCommentList(mCommentList.DataArray);
                         }
                     } else {
                         if (View.VISIBLE == mPtrl.getVisibility()) {
                             mPtrl.loadmoreFinish(1);
                         }
-                        ToastUtil.showToast(mcontext, mModelEnterpriseTrackCommentList.info);
+                        ToastUtil.showToast(mcontext, mCommentList.info);
                     }
                     break;
 

@@ -188,15 +188,15 @@ public class SoftCommentListActivity extends BaseActivity implements CommentList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool;
+        boolean handled;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.BackspaceCallBack(null);
             // Back is consumed here, unlike in MyCommentionActivity, so super never sees it.
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 
     // 数据返回结果回调

@@ -149,35 +149,35 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                     }
                     break;
                 case HttpTags.HTTP_TAG_GETSOFTRECOMMENDATION:
-                    ModelSoftList info2 = (ModelSoftList) entity;
-                    if (info2.status == 1) {
-                        refreshSoftRecommendation(info2.DataArray);
+                    ModelSoftList softList = (ModelSoftList) entity;
+                    if (softList.status == 1) {
+                        refreshSoftRecommendation(softList.DataArray);
                     } else {
-                        ToastUtil.showToast(mcontext, info2.info);
+                        ToastUtil.showToast(mcontext, softList.info);
                     }
                     break;
                 case HttpTags.HTTP_TAG_GETCOMMENTLIST:
-                    ModelCommentListItem info3 = (ModelCommentListItem) entity;
-                    if (info3.status == 1) {
-                        refreshSoftCommentList(info3.DataArray);
+                    ModelCommentListItem commentList = (ModelCommentListItem) entity;
+                    if (commentList.status == 1) {
+                        refreshSoftCommentList(commentList.DataArray);
                     } else {
-                        ToastUtil.showToast(mcontext, info3.info);
+                        ToastUtil.showToast(mcontext, commentList.info);
                     }
                     break;
                 case HttpTags.HTTP_TAG_REPLYCOMMENTAPP:
-                    BaseModel info5 = (BaseModel) entity;
-                    if (info5.status == 1) {
+                    BaseModel voteResult = (BaseModel) entity;
+                    if (voteResult.status == 1) {
                         ToastUtil.showToast(mcontext, "点评成功");
                         // After a successful vote the comment list is fetched again, so the new
                         // counts show.
                         getSoftComment();
                     } else {
-                        ToastUtil.showToast(mcontext, info5.info);
+                        ToastUtil.showToast(mcontext, voteResult.info);
                     }
                     break;
                 case HttpTags.HTTP_TAG_DOWNLOADAPPCOUNT:
-                    BaseModel info6 = (BaseModel) entity;
-                    if (info6.status == 1) {
+                    BaseModel countResult = (BaseModel) entity;
+                    if (countResult.status == 1) {
                         System.out.println("App下载量+1");
                     }
                     break;
@@ -475,8 +475,8 @@ public class SoftInfoActivity extends BaseActivity implements CommentListAdapter
                                 if (task != null && task.size() > 0) {
                                     // The task record carries its own directory, so a file
                                     // downloaded to an earlier path is still found and installed.
-                                    String downloadPath2 = task.get(0).getDownloadPath() + task.get(0).getName();
-                                    File taskApk = new File(downloadPath2);
+                                    String taskApkPath = task.get(0).getDownloadPath() + task.get(0).getName();
+                                    File taskApk = new File(taskApkPath);
                                     if (taskApk.exists()) {
                                         // The flag is cleared before installing because this
                                         // branch returns without starting or pausing a download.

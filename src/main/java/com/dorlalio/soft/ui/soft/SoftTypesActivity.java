@@ -154,11 +154,11 @@ public class SoftTypesActivity extends BaseActivity implements
 		}
 
 		@Override
-		public <T> void onSuccess(int flag, T responseInfo) {
+		public <T> void onSuccess(int flag, T entity) {
 
 			switch (flag) {
 			case HttpTags.HTTP_TAG_GETTYPESFORSOFT:
-				ModelTypesForSoft data = (ModelTypesForSoft) responseInfo;
+				ModelTypesForSoft data = (ModelTypesForSoft) entity;
 				// Only status 1 counts as success. Any other status shows the server's info text.
 				if (data.status == 1) {
 
@@ -204,15 +204,15 @@ public class SoftTypesActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 		// Back is handled by finishing directly and is reported as consumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			BackspaceCallBack(null);
-			b = true;
+			result = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return result;
 	}
 
 	/**

@@ -325,13 +325,13 @@ public class SoftUpdateActivity extends BaseActivity implements
 						mDownloadTaskOpera.query(info, new QueryAsynListener() {
 							
 							@Override
-							public <T> void post(List<T> t) {
-								List<FileInfo> task=(List<FileInfo>)t;
+							public <T> void post(List<T> result) {
+								List<FileInfo> task=(List<FileInfo>)result;
 								if (task != null && task.size() > 0) {
-									String downloadPathML=task.get(0).getDownloadPath()+task.get(0).getName();
-									File apkML = new File(downloadPathML);
-									if (apkML.exists()) {// 文件存在，直接安装
-										AppUtil.installApk(mcontext, apkML);
+									String taskApkPath=task.get(0).getDownloadPath()+task.get(0).getName();
+									File taskApk = new File(taskApkPath);
+									if (taskApk.exists()) {// 文件存在，直接安装
+										AppUtil.installApk(mcontext, taskApk);
 										return;
 									}
 								}
@@ -453,10 +453,10 @@ public class SoftUpdateActivity extends BaseActivity implements
 	private OnRequestCallBack _callback = new OnRequestCallBack() {
 
 		@Override
-		public <T> void onSuccess(int flag, T responseInfo) {
+		public <T> void onSuccess(int flag, T entity) {
 			switch (flag) {
 			case HttpTags.HTTP_TAG_SOFTUPDATE:
-				ModelAppUpdate updata = (ModelAppUpdate) responseInfo;
+				ModelAppUpdate updata = (ModelAppUpdate) entity;
 				if (updata.status != 1 || updata.DataArray == null) {
 					ToastUtil.showToast(mcontext, updata.info);
 					return;
