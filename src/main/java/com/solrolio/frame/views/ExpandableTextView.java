@@ -67,11 +67,9 @@ public class ExpandableTextView extends TextView {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.ExpandableTextView);
-			// Reads attributes by index, so their order in the styleable must stay expanded then
-			// minLines.
-			mExpanded = a.getBoolean(0,
+			mExpanded = a.getBoolean(R.styleable.ExpandableTextView_expanded,
 					DEFAULT_EXPANDED);
-			mMinLines = a.getInteger(1,
+			mMinLines = a.getInteger(R.styleable.ExpandableTextView_minLines,
 					DEFAULT_MIN_LINES);
 			a.recycle();
 		}
