@@ -101,6 +101,21 @@ public class CenterTest extends AppTest {
 	}
 
 	@Test
+	public void clearCacheDeletesACacheOfAFewKilobytes() throws Exception {
+		ImageLoader.getInstance().destroy();// as above, but with home's pictures alone: a few KB, under 0.01M
+		BaseApplication.getInstance().onCreate();
+		ActivityController<IndexActivity> started = Robolectric.buildActivity(IndexActivity.class).setup();
+		File pictures = new File(FileUtil.getImageDownloadDir(RuntimeEnvironment.getApplication()));
+		waitFor(() -> landed(pictures) == 6);
+		started.get().findViewById(R.id.txt_tab_center).performClick();
+		started.pause().resume();
+		View me = ((ViewGroup) started.get().findViewById(R.id.fly_index_content)).getChildAt(2);
+		me.findViewById(R.id.lyt_clear_cache_my_center).performClick();
+		assertEquals("已清理0.0M", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, pictures.list().length);
+	}
+
+	@Test
 	public void settingsChooseFolderRestoreDefaultAndSwitches() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		TextView path = settings.findViewById(R.id.txt_download_path);

@@ -112,7 +112,7 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 		//统计下载占用缓存大小
 		mMobPath=new File(FileUtil.getDownloadRootDir(mContext)).getParentFile().getParentFile()+"/Mob/com.dorlalio.soft/";
 		// Sums four directories with size type 3 and shows the total with an "M" suffix, like
-		// "12.5M"; an empty cache reads "0B", the clean marker ClrCache checks.
+		// "12.5M"; only a cache of no bytes at all reads "0B", the clean marker ClrCache checks.
 		mCacheize = FileUtil.getFileOrFilesSize(
 				FileUtil.getCacheDownloadDir(mContext),
 						3)
@@ -123,7 +123,11 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 				FileUtil.getFileOrFilesSize(mMobPath, 3)
 				;
 		System.out.println("mob=="+mMobPath);
-		mTxtCacheSize.setText(mCacheize > 0 ? mCacheize + "M" : "0B");
+		double cacheBytes = FileUtil.getFileOrFilesSize(FileUtil.getCacheDownloadDir(mContext), 1)
+				+ FileUtil.getFileOrFilesSize(FileUtil.getImageDownloadDir(mContext), 1)
+				+ FileUtil.getFileOrFilesSize(FileUtil.getLogDir(mContext), 1)
+				+ FileUtil.getFileOrFilesSize(mMobPath, 1);
+		mTxtCacheSize.setText(cacheBytes > 0 ? mCacheize + "M" : "0B");
 	}
 	private void initViews() {
 		ImageView img_back=(ImageView)mRootView.findViewById(R.id.common_action_bar_back);
