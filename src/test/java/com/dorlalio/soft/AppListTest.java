@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 /** Types of a level -> app list of a type: banner carousel, two tabs, paging on pull-up. */
@@ -198,9 +197,7 @@ public class AppListTest extends AppTest {
 
 		// a failed pull-up ends its loading too
 		String service = Constants.WEB_SERVICE;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			Constants.WEB_SERVICE = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
-		}
+		Constants.WEB_SERVICE = "http://127.0.0.1:" + closedPort() + "/api";
 		pullUp(list.findViewById(R.id.refresh_view));
 		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && rows.getTranslationY() == 0);
 		Constants.WEB_SERVICE = service;

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -27,6 +28,13 @@ public abstract class AppTest {
 		}
 		Constants.WEB_SERVICE = "http://127.0.0.1:" + sServer.port() + "/api";
 		Constants.WEB_SERVICE_IMAGE_DOWNLOAD = "http://127.0.0.1:" + sServer.port() + "/files/";
+	}
+
+	/** A loopback port that nothing listens on: a request to it fails at once. */
+	static int closedPort() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) {
+			return closed.getLocalPort();
+		}
 	}
 
 	/** Runs the main looper, its clock 50 ms a step (delayed posts, replies, async parsing), until the condition holds, for at most 10 s. */

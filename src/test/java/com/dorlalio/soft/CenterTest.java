@@ -61,14 +61,10 @@ public class CenterTest extends AppTest {
 		ImageLoader.getInstance().destroy();// the loader outlives a test: set it up again for this one's folders
 		BaseApplication.getInstance().onCreate();
 
-		// home shows its pictures, kept in the picture folder; the me tab counts them when it shows again
 		ActivityController<IndexActivity> started = Robolectric.buildActivity(IndexActivity.class).setup();
 		IndexActivity index = started.get();
 		File pictures = new File(FileUtil.getImageDownloadDir(app));
-		waitFor(() -> landed(pictures) == 6);// 3 apps, 3 news
-		index.findViewById(R.id.txt_tab_center).performClick();
-		started.pause().resume();
-		View me = ((ViewGroup) index.findViewById(R.id.fly_index_content)).getChildAt(2);// home, news, me
+		View me = meTabAfterHome(started, pictures);
 		String figure = (1.0 + FileUtil.getFileOrFilesSize(pictures.getPath(), 3)) + "M";
 		assertEquals(figure, text(me, R.id.txt_center_cache_size));
 		assertNotNull(((TextView) me.findViewById(R.id.txt_fra_center_about)).getCompoundDrawables()[2]);
@@ -106,10 +102,7 @@ public class CenterTest extends AppTest {
 		BaseApplication.getInstance().onCreate();
 		ActivityController<IndexActivity> started = Robolectric.buildActivity(IndexActivity.class).setup();
 		File pictures = new File(FileUtil.getImageDownloadDir(RuntimeEnvironment.getApplication()));
-		waitFor(() -> landed(pictures) == 6);
-		started.get().findViewById(R.id.txt_tab_center).performClick();
-		started.pause().resume();
-		View me = ((ViewGroup) started.get().findViewById(R.id.fly_index_content)).getChildAt(2);
+		View me = meTabAfterHome(started, pictures);
 		me.findViewById(R.id.lyt_clear_cache_my_center).performClick();
 		assertEquals("已清理0.0M", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, pictures.list().length);
@@ -217,6 +210,14 @@ public class CenterTest extends AppTest {
 		try (RandomAccessFile out = new RandomAccessFile(f, "rw")) {
 			out.setLength(length);
 		}
+	}
+
+	/** Home shows its pictures, kept in the picture folder; the me tab counts them when it shows again. */
+	private static View meTabAfterHome(ActivityController<IndexActivity> started, File pictures) throws Exception {
+		waitFor(() -> landed(pictures) == 6);// 3 apps, 3 news
+		started.get().findViewById(R.id.txt_tab_center).performClick();
+		started.pause().resume();
+		return ((ViewGroup) started.get().findViewById(R.id.fly_index_content)).getChildAt(2);// home, news, me
 	}
 
 	/** The pictures saved whole in this folder; the image loader writes each to a .tmp file first. */

@@ -46,7 +46,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -167,11 +166,7 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void timeoutRetriesThreeTimesThenStops() throws Exception {
-		int port;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			port = closed.getLocalPort();
-		}
-		FileInfo task = new FileInfo(9, "http://127.0.0.1:" + port + "/x.apk", "x.apk", "", "", "0", 0, 0, 1L);
+		FileInfo task = new FileInfo(9, "http://127.0.0.1:" + closedPort() + "/x.apk", "x.apk", "", "", "0", 0, 0, 1L);
 		BaseApplication.getInstance().StartDownload(task);
 		runService();
 		waitFor(() -> "网络连接超时,重试失败".equals(ShadowToast.getTextOfLatestToast()));

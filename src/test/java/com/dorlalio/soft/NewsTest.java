@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -55,9 +54,7 @@ public class NewsTest extends AppTest {
 		assertEquals(8, list.getAdapter().getCount());
 		// a failed pull-up ends its loading too
 		String service = Constants.WEB_SERVICE;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			Constants.WEB_SERVICE = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
-		}
+		Constants.WEB_SERVICE = "http://127.0.0.1:" + closedPort() + "/api";
 		pullUp(root.findViewById(R.id.refresh_view), list);
 		waitFor(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()) && list.getTranslationY() == 0);
 		Constants.WEB_SERVICE = service;
