@@ -65,6 +65,7 @@ public class CenterTest extends AppTest {
 		IndexActivity index = started.get();
 		File pictures = new File(FileUtil.getImageDownloadDir(app));
 		View me = meTabAfterHome(started, pictures);
+		started.pause().resume();// the label is measured again on resume
 		String figure = (1.0 + FileUtil.getFileOrFilesSize(pictures.getPath(), 3)) + "M";
 		assertEquals(figure, text(me, R.id.txt_center_cache_size));
 		assertNotNull(((TextView) me.findViewById(R.id.txt_fra_center_about)).getCompoundDrawables()[2]);
@@ -216,7 +217,6 @@ public class CenterTest extends AppTest {
 	private static View meTabAfterHome(ActivityController<IndexActivity> started, File pictures) throws Exception {
 		waitFor(() -> landed(pictures) == 6);// 3 apps, 3 news
 		started.get().findViewById(R.id.txt_tab_center).performClick();
-		started.pause().resume();
 		return ((ViewGroup) started.get().findViewById(R.id.fly_index_content)).getChildAt(2);// home, news, me
 	}
 

@@ -232,19 +232,17 @@ public class CenterIndexFragment extends Fragment implements View.OnClickListene
 	@SuppressLint("NewApi")
 	private void ClrCache() {
 		//清理缓存：删除数据缓存、日志、图片下载及Mob目录下的所有文件
+		refreshCacheSize();
 		String cache=mTxtCacheSize.getText().toString();
 		// Only the literal "0B" counts as already clean.
 		if(TextUtils.equals("0B", cache)){
 			ToastUtil.showToast(mContext, "很干净，无需清理");
 		}else{
-			// The toast shows the label text from before deletion, not a fresh measurement of what
-			// gets removed.
+			// The toast shows the label just measured, before deletion.
 			ToastUtil.showToast(mContext, "已清理"+cache);
 			FileUtil.deleteFolderFile(FileUtil.getCacheDownloadDir(mContext), false);
 			FileUtil.deleteFolderFile(FileUtil.getLogDir(mContext), false);
 			FileUtil.deleteFolderFile(FileUtil.getImageDownloadDir(mContext), false);
-			// Relies on mMobPath having been set by refreshCacheSize in onResume; clicking before
-			// that would pass null.
 			FileUtil.deleteFolderFile(mMobPath, false);
 			mTxtCacheSize.setText("0B");
 		}
