@@ -126,8 +126,8 @@ public class AppListTest extends AppTest {
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
 		assertEquals("0-3岁-语文启蒙", ((TextView) list.findViewById(R.id.common_action_bar_title)).getText().toString());
 
-		// banners of apps 1, 3, 4: pages with a copy at each end, one dot each
-		assertEquals(View.VISIBLE, list.findViewById(R.id.lyt_sofylist_banner).getVisibility());
+		// banners of apps 1, 3, 4 (their own request): pages with a copy at each end, one dot each
+		waitFor(() -> list.findViewById(R.id.lyt_sofylist_banner).getVisibility() == View.VISIBLE);
 		ViewPager banner = list.findViewById(R.id.viewPager);
 		LinearLayout dots = list.findViewById(R.id.layout_viewpager_indicator);
 		assertEquals(5, banner.getAdapter().getCount());
@@ -181,7 +181,9 @@ public class AppListTest extends AppTest {
 		SoftListActivity list = openList(0, "推荐应用");
 		assertEquals(View.GONE, list.findViewById(R.id.lyt_softlist_tabs).getVisibility());
 		ListView rows = list.findViewById(R.id.content_view);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+		// and its banner, shown above them, has come before the list is scrolled to its bottom
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5
+				&& list.findViewById(R.id.lyt_sofylist_banner).getVisibility() == View.VISIBLE);
 		assertEquals(2, pageIndex(list));
 
 		// pulling up at the bottom asks for page 2, which is empty: nothing added, still page 2 next

@@ -81,8 +81,8 @@ public class CommentTest extends AppTest {
 		assertEquals("回复用户7:", edit.getHint().toString());
 		edit.setText("谢谢");
 		replies.SendAComment(null);
-		waitFor(() -> replyRows.getChildCount() == 2);
-		assertEquals("回复用户7\t谢谢", text(replyRows.getChildAt(1), R.id.epd_content_item_comment_single_softinfo));
+		waitFor(() -> replyRows.getChildCount() == 2
+				&& "回复用户7\t谢谢".equals(text(replyRows.getChildAt(1), R.id.epd_content_item_comment_single_softinfo)));
 		// 反对一条回复：列表重取
 		replyRows.getChildAt(1).findViewById(R.id.txt_bad_item_comment_single_softinfo).performClick();
 		waitFor(() -> replyRows.getChildCount() == 2 && SoftInfoTest.count(

@@ -84,8 +84,9 @@ public class NewsTest extends AppTest {
 		related.performItemClick(second, 0, 0);
 		assertEquals(2, shadowOf(info).getNextStartedActivity().getIntExtra("NewsId", 0));
 
-		// the detail counted one view: opened again it shows one more
+		// the detail counted one view (a request sent once the detail came): opened again it shows one more
 		int before = Integer.parseInt(views.replace(",", ""));
+		waitFor(() -> CommentTest.post("GetNewsInfo", "newsId", "1", "userId", "0").contains("\"ViewCount\":" + (before + 1)));
 		NewsInfoActivity again = openNews(open);
 		waitFor(() -> text(again.getWindow().getDecorView(), R.id.txt_see_news_info)
 				.replace(",", "").equals("" + (before + 1)));
